@@ -1,0 +1,116 @@
+package com.garvarex.saul.mundomanga4.data.repository
+
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.Source
+import com.garvarex.saul.mundomanga4.data.local.db.AppDatabase
+import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaFavoriteEntity
+import com.garvarex.saul.mundomanga4.data.remote.FireStoreHelper
+import com.garvarex.saul.mundomanga4.lib.entities.MangaEntity
+import com.garvarex.saul.mundomanga4.lib.utils.SearchUtils
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class MangasRepository @Inject
+constructor(
+    private val fireStore: FireStoreHelper,
+    private val appDatabase: AppDatabase
+) {
+
+    fun getPreferencesForManga(mangaId: String): Single<MangaFavoriteEntity> {
+        val mangaPreferencesWithId = appDatabase.getMangaFavoriteDAO().getMangaPreferencesWithId(mangaId)
+        return mangaPreferencesWithId
+    }
+
+    fun getAllFavoriteMangas(): Single<List<MangaFavoriteEntity>> {
+        val allFavoriteDataMangas = appDatabase.getMangaFavoriteDAO().getAllFavoriteDataMangas(true)
+        return allFavoriteDataMangas
+    }
+
+    // The passed entity is changed in place: a "fake_id" placeholder is replaced by mangaId before
+    // insertion, so later saves of the same object take the update path.
+    fun savePreferencesForManga(mangaFavorite: MangaFavoriteEntity, mangaId: String): Completable {
+        val completable: Completable
+        // "fake_id" marks preferences that are not stored yet
+        if (mangaFavorite.getMangaId() == "fake_id") {
+            mangaFavorite.setMangaId(mangaId)
+            completable = appDatabase.getMangaFavoriteDAO().insert(mangaFavorite)
+        } else {
+            completable = appDatabase.getMangaFavoriteDAO().update(mangaFavorite)
+        }
+        return completable
+    }
+
+    fun fetchLastTimeTopMangasWereUpdated(): Single<Long> {
+        val single = fireStore.getGeneralData().map { data ->
+            val lastTimeTopMangasWereUpdated = data.getLastTimeTopMangasWereUpdated()
+            // A missing timestamp maps to 0L, so any locally stored load time compares as newer.
+            // Only whole seconds are kept; e.g. 1500 seconds plus 900000000 nanoseconds becomes
+            // 1500.
+            if (lastTimeTopMangasWereUpdated != null)
+                lastTimeTopMangasWereUpdated.getSeconds()
+            else
+                0L
+        }
+        return single
+    }
+
+    fun fetchHotMangas(source: Source): Single<ArrayList<MangaEntity>> {
+        return fireStore.getHotMangas(40, source)
+    }
+
+    fun fetchMangasById(mangasIds: List<String>, source: Source): Single<ArrayList<MangaEntity>> {
+        return fireStore.getMangasByIds(mangasIds, source)
+    }
+
+    fun fetchLatestMangas(): Single<ArrayList<MangaEntity>> {
+        return fireStore.getLatestMangas()
+    }
+
+    // views == -1.0 searches the genre without a views bound
+    fun fetchMangasByGenre(genre: String, views: Double): Single<ArrayList<MangaEntity>> {
+        // The exact comparison works because -1.0 is passed as a literal marker, not computed.
+        return if (views == -1.0) {
+            fireStore.searchByGenre(genre, null)
+        } else {
+            fireStore.searchByGenre(genre, views)
+        }
+    }
+
+
+    fun fetchMangasByGeneral(status: String, orderBy: String, direction: Query.Direction, startAfterValue: Any?): Single<ArrayList<MangaEntity>> {
+        return fireStore.generalSearch(status, orderBy, direction, startAfterValue)
+    }
+
+    fun fetchMangasByGeneral(status: String, orderBy: String, direction: Query.Direction, title: String, startAfterValue: Any?): Single<ArrayList<MangaEntity>> {
+        return fireStore.generalSearch(status, orderBy, direction, title, startAfterValue)
+    }
+
+    fun fetchMangasByGeneral(status: String, orderBy: String, direction: Query.Direction, genresList: ArrayList<String>, startAfterValue: Any?)
+            : Single<ArrayList<MangaEntity>> {
+        return fireStore.generalSearch(status, orderBy, direction, genresList, startAfterValue)
+    }
+
+    // The title search and the genre search run as two separate queries with the same status,
+    // order, direction and cursor. Their results are combined here.
+    fun fetchMangasByGeneral(status: String, orderBy: String, direction: Query.Direction, title: String, genresList: ArrayList<String>, startAfterValue: Any?)
+            : Single<ArrayList<MangaEntity>> {
+
+        // Both queries must succeed; if either errors, the combined search errors and no partial
+        // results are returned.
+        return Single.zip(
+            fetchMangasByGeneral(status, orderBy, direction, title, startAfterValue),
+            fetchMangasByGeneral(status, orderBy, direction, genresList, startAfterValue),
+            BiFunction { t1, t2 ->
+                t1.addAll(t2)
+                // addAll mutates the title result and keeps duplicates, so the merge step receives
+                // every item from both lists. It also receives the title and genres to work with.
+                return@BiFunction SearchUtils.mergeMangaArrays(t1, title, genresList)
+            }
+        )
+    }
+
+}

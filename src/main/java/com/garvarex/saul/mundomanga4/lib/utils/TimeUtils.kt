@@ -1,0 +1,29 @@
+package com.garvarex.saul.mundomanga4.lib.utils
+
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.Date
+
+object TimeUtils {
+    fun currentTime() = System.currentTimeMillis()
+
+    /**
+     * Takes seconds, not milliseconds, and formats in the default locale and time zone.
+     */
+    fun timeToString(seconds: Long): String {
+        val netDate = Date(1000*seconds)
+        return DateFormat.getDateTimeInstance().format(netDate)
+    }
+
+    // A chapter counts as new for one day (86400 seconds)
+    fun isItANewChapter(mangaTime: Long): Boolean =
+            (currentTime() / 1000) - mangaTime < 86400
+
+    /**
+     * Overwrites the time of the calendar passed in.
+     */
+    fun getDayOfMonth(calendar: Calendar, timeMillis: Long): Int {
+        calendar.timeInMillis = timeMillis
+        return calendar.get(Calendar.DAY_OF_MONTH)
+    }
+}
