@@ -123,7 +123,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (chapterName.isNullOrEmpty()) {
                 // A missing or empty chapter name falls back to the generic title built from the
                 // chapter number.
-                getString(R.string.chapter_name_optional, chapterNumberStr.doubleToStringNoZeroDecimals())
+                getString(R.string.chapter_name_optional, MyConverter.doubleToStringNoZeroDecimals(chapterNumberStr))
             } else {
                 chapterName.capitalize()
             }
@@ -169,7 +169,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * A manga counts as favorite only when the DAO returns a row for this id.
      */
     private fun isThisAFavoriteManga(mangaId: String?, appDatabase: AppDatabase): Boolean {
-        val mangaFavorite = appDatabase.mangaFavoriteDAO.getFavoriteMangaWithId(mangaId, true)
+        val mangaFavorite = appDatabase.getMangaFavoriteDAO().getFavoriteMangaWithId(mangaId, true)
         return mangaFavorite != null
     }
 

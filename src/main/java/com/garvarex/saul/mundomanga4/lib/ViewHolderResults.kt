@@ -20,7 +20,7 @@ class ViewHolderResults private constructor(parent: ViewGroup, private val liste
         val resources = itemView.tvChapterNumber.context
         itemView.tvTitle.text = manga.title
         itemView.tvSinopsis.text = manga.sinopsis
-        itemView.tvChapterNumber.text = resources.getString(R.string.card_chapter_number, manga.lastChapterNumber.doubleToStringNoZeroDecimals())
+        itemView.tvChapterNumber.text = resources.getString(R.string.card_chapter_number, MyConverter.doubleToStringNoZeroDecimals(manga.lastChapterNumber))
         // Both branches set visibility because recycled rows keep their previous state.
         if (!TimeUtils.isItANewChapter(manga.lastUpdatedLong)) {
             hide(itemView.tvNew)

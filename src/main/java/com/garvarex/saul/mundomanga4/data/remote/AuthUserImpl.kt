@@ -24,8 +24,7 @@ class AuthUserImpl(private val auth: FirebaseAuth): AuthUser{
      * Obtiene el usuario actual
      * @return el usuario actual
      */
-    override val currentUser: FirebaseUser?
-    get() = auth.currentUser
+    override fun getCurrentUser(): FirebaseUser? = auth.currentUser
 
     /**
      * Inicia sesion con los datos correctos

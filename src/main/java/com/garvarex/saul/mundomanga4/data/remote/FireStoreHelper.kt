@@ -92,7 +92,7 @@ interface FireStoreHelper {
      * @param startAfter Argumento opcional para la paginación
      * @return Una lista de mangas
      */
-    fun generalSearch(status: String, orderBy: String, direction: Query.Direction, title: String?,
+    fun generalSearch(status: String, orderBy: String, direction: Query.Direction, title: String,
                       startAfter: Any?):Single<ArrayList<MangaEntity>>
 
     /**

@@ -16,7 +16,7 @@ class GeneralRepository @Inject constructor(
 ) {
 
     fun isUserPro(): Boolean {
-        return generalPreferences.isUserPro()
+        return generalPreferences.isUserPro
     }
 
     fun setUserIsPro(isPro: Boolean) {
@@ -24,7 +24,7 @@ class GeneralRepository @Inject constructor(
     }
 
     fun shouldShowSearchTipDlg(): Boolean {
-        return generalPreferences.getShowSearchTip()
+        return generalPreferences.showSearchTip
     }
 
     fun disableSearchTipDlgSeen() {
@@ -32,8 +32,8 @@ class GeneralRepository @Inject constructor(
     }
 
     fun getPaymentInfo(): PaymentInfo? {
-        val payLink = generalPreferences.getPayLink()
-        val price = generalPreferences.getPrice()
+        val payLink = generalPreferences.payLink
+        val price = generalPreferences.price
         // Payment info exists only when both the link and the price are stored; if either is
         // missing, this returns null.
         return if (payLink != null && price != null) {
@@ -47,51 +47,51 @@ class GeneralRepository @Inject constructor(
      * Both values are written together so that getPaymentInfo reads a matching link and price.
      */
     fun setPaymentInfo(payLink: String?, price: String?) {
-        generalPreferences.setPayLink(payLink)
-        generalPreferences.setPrice(price)
+        generalPreferences.payLink = payLink
+        generalPreferences.price = price
     }
 
 
     fun getUserEmail(): String? {
-        return generalPreferences.getUserEmail()
+        return generalPreferences.userEmail
     }
 
     fun setUserEmail(email: String?) {
-        generalPreferences.setUserEmail(email)
+        generalPreferences.userEmail = email
     }
 
     fun shouldShowContent(): Boolean {
-        return generalPreferences.getShowContent()
+        return generalPreferences.showContent
     }
 
     fun enableShowContent(enable: Boolean) {
-        generalPreferences.setShowContent(enable)
+        generalPreferences.showContent = enable
     }
 
     fun shouldShowSpecialContent(): Boolean {
         // Enabling general content also counts as enabling special content, so this is true
         // whenever either flag is set.
-        return generalPreferences.getShowContent() || generalPreferences.getShowSpecialContent()
+        return generalPreferences.showContent || generalPreferences.showSpecialContent
     }
 
     /**
      * This only ever sets the flag to true; nothing in this class clears it.
      */
     fun enableShowSpecialContent() {
-        generalPreferences.setShowSpecialContent(true)
+        generalPreferences.showSpecialContent = true
     }
 
     fun getLastTimeTopMangasWereLoaded(): Long {
-        return generalPreferences.getLastTimeTopMangasWereLoaded()
+        return generalPreferences.lastTimeTopMangasWereLoaded
     }
 
     fun setLastTimeTopMangasWereLoaded(lastTimeTopMangasWereLoaded: Long) {
-        generalPreferences.setLastTimeTopMangasWereLoaded(lastTimeTopMangasWereLoaded)
+        generalPreferences.lastTimeTopMangasWereLoaded = lastTimeTopMangasWereLoaded
     }
 
 
     fun shouldShowFavRecommendationDlg(): Boolean {
-        return generalPreferences.getShowRecommendationDlg()
+        return generalPreferences.showRecommendationDlg
     }
 
     fun disableFavRecommendationDlg() {
@@ -99,43 +99,43 @@ class GeneralRepository @Inject constructor(
     }
 
     fun setReadMode(readMode: Int) {
-        generalPreferences.setReadMode(readMode)
+        generalPreferences.readMode = readMode
     }
 
     fun getReadMode(): Int {
-        return generalPreferences.getReadMode()
+        return generalPreferences.readMode
     }
 
     fun shouldShowQualityDlg(): Boolean {
-        return generalPreferences.getShowQualityDlg()
+        return generalPreferences.showQualityDlg
     }
 
     fun disableShowQualityDlg() {
-        generalPreferences.setShowQualityDlg(false)
+        generalPreferences.showQualityDlg = false
     }
 
     fun shouldShowHighQualityImages(): Boolean {
-        return generalPreferences.getShowHighQualityImages()
+        return generalPreferences.showHighQualityImages
     }
 
     fun setShowHighQualityImages(showHighQualityImages: Boolean) {
-        generalPreferences.setShowHighQualityImages(showHighQualityImages)
+        generalPreferences.showHighQualityImages = showHighQualityImages
     }
 
     fun shouldShowDisclaimerDlg(): Boolean {
-        return generalPreferences.getShowDisclaimerDlg()
+        return generalPreferences.showDisclaimerDlg
     }
 
     fun disableDisclaimerDlg() {
-        generalPreferences.setShowDisclaimerDlg(false)
+        generalPreferences.showDisclaimerDlg = false
     }
 
     fun getConsent(): Boolean {
-        return generalPreferences.getConsent()
+        return generalPreferences.consent
     }
 
     fun setConsent(approved: Boolean) {
-        generalPreferences.setConsent(approved)
+        generalPreferences.consent = approved
     }
 
     /**
@@ -143,10 +143,10 @@ class GeneralRepository @Inject constructor(
      * the returned object does not persist. Assign the property to save.
      */
     var sortPrefForFav: SortFavEntity
-        get() = SortFavEntity(generalPreferences.getSortFavOption(), generalPreferences.getSortFavDesc())
+        get() = SortFavEntity(generalPreferences.sortFavOption, generalPreferences.sortFavDesc)
         set(sortOption) {
-            generalPreferences.setSortFavDesc(sortOption.desc)
-            generalPreferences.setSortFavOption(sortOption.sortBy)
+            generalPreferences.sortFavDesc = sortOption.desc
+            generalPreferences.sortFavOption = sortOption.sortBy
         }
 
     fun getGeneralData(): Single<FSGeneral> {

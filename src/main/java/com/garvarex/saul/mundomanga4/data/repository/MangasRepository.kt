@@ -35,8 +35,8 @@ constructor(
     fun savePreferencesForManga(mangaFavorite: MangaFavoriteEntity, mangaId: String): Completable {
         val completable: Completable
         // "fake_id" marks preferences that are not stored yet
-        if (mangaFavorite.getMangaId() == "fake_id") {
-            mangaFavorite.setMangaId(mangaId)
+        if (mangaFavorite.mangaId == "fake_id") {
+            mangaFavorite.mangaId = mangaId
             completable = appDatabase.getMangaFavoriteDAO().insert(mangaFavorite)
         } else {
             completable = appDatabase.getMangaFavoriteDAO().update(mangaFavorite)
@@ -46,7 +46,7 @@ constructor(
 
     fun fetchLastTimeTopMangasWereUpdated(): Single<Long> {
         val single = fireStore.getGeneralData().map { data ->
-            val lastTimeTopMangasWereUpdated = data.getLastTimeTopMangasWereUpdated()
+            val lastTimeTopMangasWereUpdated = data.lastTimeTopMangasWereUpdated
             // A missing timestamp maps to 0L, so any locally stored load time compares as newer.
             // Only whole seconds are kept; e.g. 1500 seconds plus 900000000 nanoseconds becomes
             // 1500.

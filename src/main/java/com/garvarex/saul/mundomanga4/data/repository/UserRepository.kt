@@ -34,10 +34,10 @@ class UserRepository @Inject constructor(
         // error instead.
         it.onSuccess(true)
     }
-    fun saveAllFavoriteMangas(favorites: List<MangaFavoriteEntity>) = appDatabase.mangaFavoriteDAO.insertAll(favorites)
-    fun saveMangasSeen(mangasSeen: ArrayList<MangaChapterEntity>) = appDatabase.pagesSeenDAO.insert(mangasSeen)
-    fun getAllFavoriteMangas() = appDatabase.mangaFavoriteDAO.getAllFavoriteDataMangas(true)
-    fun getAllMangasSeen() = appDatabase.pagesSeenDAO.allPagesSeen
+    fun saveAllFavoriteMangas(favorites: List<MangaFavoriteEntity>) = appDatabase.getMangaFavoriteDAO().insertAll(favorites)
+    fun saveMangasSeen(mangasSeen: ArrayList<MangaChapterEntity>) = appDatabase.getPagesSeenDAO().insert(mangasSeen)
+    fun getAllFavoriteMangas() = appDatabase.getMangaFavoriteDAO().getAllFavoriteDataMangas(true)
+    fun getAllMangasSeen() = appDatabase.getPagesSeenDAO().allPagesSeen
     /**
      * Emits only after both queries succeed. If either one fails, the whole backup fails and
      * nothing is built.

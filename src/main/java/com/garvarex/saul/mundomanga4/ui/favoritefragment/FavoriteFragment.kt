@@ -33,15 +33,15 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
 
         // The pair holds the next page of mangas and a flag the adapter receives as its second
         // argument; the flag is true only for the first page after creation or a sort change.
-        getViewModel().mangas.observe(this, Observer { mangasAndClean ->
+        viewModel.mangas.observe(this, Observer { mangasAndClean ->
             favAdapter.setNewList(mangasAndClean.first, mangasAndClean.second)
         })
-        getViewModel().logEvent.observe(this, Observer { favMangasAmount ->
+        viewModel.logEvent.observe(this, Observer { favMangasAmount ->
             if (favMangasAmount > 0) {
                 logEvent(favMangasAmount)
             }
         })
-        getViewModel().progress.observe(this, Observer { boolean ->
+        viewModel.progress.observe(this, Observer { boolean ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.srlFavorite).isRefreshing =
                 boolean
             // A new load hides any earlier error text, which textMessage shows again if that load
@@ -51,12 +51,12 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
                     .setVisibility(View.GONE)
             }
         })
-        getViewModel().textMessage.observe(this, Observer { textId ->
+        viewModel.textMessage.observe(this, Observer { textId ->
             requireView().findViewById<TextView>(R.id.tvError).setText(textId)
             requireView().findViewById<TextView>(R.id.tvError)
                 .setVisibility(View.VISIBLE)
         })
-        getViewModel().sortDlg.observe(this, Observer { sortOpSel ->
+        viewModel.sortDlg.observe(this, Observer { sortOpSel ->
             showSortDlg(sortOpSel)
         })
     }
@@ -75,7 +75,7 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
         // Scrolling near the end asks for the next page; the view model ignores this once every
         // favorite has been paged.
         favAdapter.addOnScrollListener(requireView().findViewById<RecyclerView>(R.id.rvFavorites)) {
-            getViewModel().onLoadMore()
+            viewModel.onLoadMore()
         }
         // Without this call, onCreateOptionsMenu is never invoked and the sort action never shows.
         setHasOptionsMenu(true)
@@ -86,7 +86,7 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
 
     private fun setListeners() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.srlFavorite).setOnRefreshListener {
-            getViewModel().onRefreshLayout()
+            viewModel.onRefreshLayout()
         }
     }
 
@@ -103,7 +103,7 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
         // sortOpSel preselects the saved option; picking the same one again changes nothing in the
         // view model.
         myAlertDlg.setSingleChoiceItems(R.array.sort_options_array, sortOpSel) { dialog, option ->
-            getViewModel().onSortOptionSelected(option)
+            viewModel.onSortOptionSelected(option)
             dialog.dismiss()
         }
         myAlertDlg.show()
@@ -119,7 +119,7 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
         if (item.itemId == R.id.action_sort) {
             // This does not open the dialog directly: the view model posts the current option to
             // sortDlg, and that observer shows it.
-            getViewModel().onSortPressed()
+            viewModel.onSortPressed()
         }
         return super.onOptionsItemSelected(item)
     }

@@ -56,7 +56,7 @@ class FavoriteViewModel(
 
     override fun onCreate() {
         _progress.postValue(true)
-        sortFav = generalRepository.getSortPrefForFav()
+        sortFav = generalRepository.sortPrefForFav
         requestMangasIfPossible()
     }
 
@@ -163,22 +163,22 @@ class FavoriteViewModel(
     }
 
     fun onSortPressed() {
-        _sortDlg.postValue(sortFav.sortOptionSelected)
+        _sortDlg.postValue(sortFav.getSortOptionSelected())
     }
 
     fun onSortOptionSelected(sortOption: Int) {
-        if (sortOption == sortFav.sortOptionSelected) return
+        if (sortOption == sortFav.getSortOptionSelected()) return
         // When every page is already loaded, the re-sorted list is read from the Firestore cache
         // instead of the server.
         if (favMangas.isNotEmpty() && lastItemPos == favMangas.size) {
             source = Source.CACHE
         }
-        sortFav.sortOption = sortOption
+        sortFav.setSortOption(sortOption)
         clearItems = true
         // Paging restarts from the first id under the new order.
         lastItemPos = 0
         _progress.postValue(true)
-        generalRepository.setSortPrefForFav(sortFav)
+        generalRepository.sortPrefForFav = sortFav
         requestMangasIfPossible()
     }
 

@@ -31,7 +31,7 @@ class GenresFragment : BaseFragment<GenreViewModel>(){
     override fun setupView(view: View) {
         // The adapter starts empty and is only filled when the view model emits createGenres, so
         // the grid is blank until then.
-        genresAdapter = GenresAdapter(mutableListOf()) {
+        genresAdapter = GenresAdapter(arrayListOf()) {
             val intent = Intent(context, ResultsActivity::class.java)
             // genreName comes from getString, so the value sent under "genre" is the title in the
             // device language, not a fixed identifier. The key has to match what ResultsActivity
@@ -77,7 +77,7 @@ class GenresFragment : BaseFragment<GenreViewModel>(){
      */
     private fun createGenres() {
         // A fresh list is built on each call, so repeated emissions never accumulate entries here.
-        val items = mutableListOf<GenreEntity>()
+        val items = arrayListOf<GenreEntity>()
         // Each entry pairs a cover image URL with a localized title. The order of these adds is
         // the order of the tiles in the grid, left to right and then row by row.
         items.add(

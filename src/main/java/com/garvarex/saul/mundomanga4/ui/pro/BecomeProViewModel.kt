@@ -50,7 +50,7 @@ class BecomeProViewModel(schedulerProvider: SchedulerProvider, compositeDisposab
         get() = _confirmPurchase
 
     private fun checkUserAccountType(){
-        val isUserPro = generalRepository.isUserPro
+        val isUserPro = generalRepository.isUserPro()
         if(!isUserPro){
             requestPayLink()
         }else _hideView.postValue(Event(true))

@@ -65,14 +65,14 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
 
     override fun setupObservers() {
         super.setupObservers()
-        viewModel.getChapterImages().observe(this, {
+        viewModel.chapterImages.observe(this, {
             readerAdapter.addItems(it)
             // New images are appended, then the adapter is marked as no longer loading so it can
             // request more.
             readerAdapter.setLoaded()
         })
 
-        viewModel.getUseViewPager().observe(this, {
+        viewModel.useViewPager.observe(this, {
             // The ViewPager and the RecyclerView share one adapter and are shown one at a time, so
             // the item layouts switch with the mode.
             findViewById<ViewPager2>(R.id.viewPager).isVisible = it
@@ -90,7 +90,7 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
             }
         })
 
-        viewModel.getQualityDlg().observe(this, {
+        viewModel.qualityDlg.observe(this, {
             if (it) {
                 val dlg =
                     MyAlertDialog(
@@ -108,26 +108,26 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
                 dlg.show()
             }
         })
-        viewModel.getRecreate().observe(this, EventObserver {
+        viewModel.recreate.observe(this, EventObserver {
             if (it) recreate()
         })
-        viewModel.getAd().observe(this, {
+        viewModel.ad.observe(this, {
             // An interstitial video ad is loaded only when the ad flag is false.
             if (!it) {
                 interstitialAd = StartAppAd(this)
                 interstitialAd?.loadAd(StartAppAd.AdMode.VIDEO)
             }
         })
-        viewModel.getNativeAd().observe(this, {
+        viewModel.nativeAd.observe(this, {
             // Native ads are likewise loaded only when the flag is false.
             if (!it) loadNativeAd()
         })
 
-        viewModel.getControlViewsVisibility().observe(this, {
+        viewModel.controlViewsVisibility.observe(this, {
             if (it) showControlViews() else hideControlViews()
         })
 
-        viewModel.getLogEvent().observe(this, {
+        viewModel.logEvent.observe(this, {
             if (it) logEvent()
         })
     }
@@ -162,7 +162,7 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
             }
         })
         // Quality is applied before any chapter images arrive.
-        readerAdapter.setHighQuality(viewModel.isHighQualitySelected())
+        readerAdapter.isHighQuality = viewModel.isHighQualitySelected()
     }
 
     private fun setImagesUrls() {
@@ -215,7 +215,7 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
                         //ignore Ads
                         if (readerAdapter.items()[i] !is NativeAdDetails) {
                             val entity = readerAdapter.items()[i] as ChapterReaderEntity
-                            if (entity.chapterNumber == readerAdapter.currentChapter) {
+                            if (entity.chapterNumber == readerAdapter.getCurrentChapter()) {
                                 first = i
                                 count = entity.totalImages
                                 break
@@ -256,7 +256,7 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
         findViewById<ConstraintLayout>(R.id.fullscreenContentControls).isVisible = false
         // A missing ad flag counts as true here, which hides the banner. An interstitial is only
         // loaded when the flag is false.
-        val showAd = viewModel.getAd().value ?: true
+        val showAd = viewModel.ad.value ?: true
         findViewById<Banner>(R.id.banner).isGone = showAd
 
         //Fullscreen support
@@ -336,7 +336,7 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
         // it.
         if (conLayout.visibility == View.GONE) {
             // Here a missing flag counts as false, so the `show` argument decides.
-            val showAd = viewModel.getAd().value ?: false
+            val showAd = viewModel.ad.value ?: false
             if (showAd) {
                 findViewById<Banner>(R.id.banner).isGone = true
             } else {
@@ -397,7 +397,7 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     // The adapter's quality is set before notifyDataSetChanged so that rebound
                     // items use the new setting.
-                    readerAdapter.setHighQuality(swImproveImg.isChecked)
+                    readerAdapter.isHighQuality = swImproveImg.isChecked
                     viewModel.onQualityChanged(swImproveImg.isChecked)
                     viewModel.onReadSettingsDialogConfirmed(radioGroup.checkedRadioButtonId)
                     readerAdapter.notifyDataSetChanged()

@@ -94,14 +94,14 @@ class ReaderViewModel(
         _chapterImages.value?.clear()
 
         if (chapterFromNotification != null) {
-            mangaType = chapterFromNotification.getMangaType()
+            mangaType = chapterFromNotification.mangaType
             requestCurrentChapter(chapterFromNotification)
         }
 
         // If both chapters are given, this mangaType wins because it is assigned last, and
         // changeReadMode uses it.
         if (chapterFromMangaActivity != null) {
-            mangaType = chapterFromMangaActivity.getMangaType()
+            mangaType = chapterFromMangaActivity.mangaType
             val chapters = ChapterConverter.fromMangaChapterToChapterReaderArray(chapterFromMangaActivity)
             _chapterImages.postValue(chapters)
 
@@ -152,9 +152,9 @@ class ReaderViewModel(
 
         // Fetches exactly this chapter number from the server, one result.
         val chapterRequest = ChaptersRequest(
-            mangaId = chapter.getMangaId(),
+            mangaId = chapter.mangaId,
             orderDirection = Query.Direction.ASCENDING,
-            chapterNumber = chapter.getChapterNumber(),
+            startAt = chapter.chapterNumber,
             source = Source.SERVER,
             limit = 1
         )
@@ -167,18 +167,17 @@ class ReaderViewModel(
 
         // The current chapter is stored before the request so the cache check in
         // requestChapterImages can compare the returned chapter against it.
-        chapterRetryRequestData.setMangaId(chapterReader.getMangaId())
-        chapterRetryRequestData.setChapterNumber(chapterReader.getChapterNumber())
+        chapterRetryRequestData.mangaId = chapterReader.mangaId
+        chapterRetryRequestData.chapterNumber = chapterReader.chapterNumber
 
         if(lastChapterReached) {
             messageStringId.postValue(Resource.error(R.string.last_chapter_reached))
         } else {
-            // The ascending order with limit 1 returns the first chapter from chapterNumberMin
-            // upward.
+            // The ascending order with limit 1 returns the first chapter after startAfter.
             val chapterRequest = ChaptersRequest(
-                mangaId = chapterRetryRequestData.getMangaId(),
+                mangaId = chapterRetryRequestData.mangaId,
                 orderDirection = Query.Direction.ASCENDING,
-                chapterNumberMin = chapterRetryRequestData.getChapterNumber(),
+                startAfter = chapterRetryRequestData.chapterNumber,
                 limit = 1
             )
 
@@ -203,8 +202,8 @@ class ReaderViewModel(
                         // stored in chapterRetryRequestData; otherwise the same request is sent to
                         // the server.
                         val chapterIsCorrect = CompareChapters.isNextChapterCorrect(
-                            chapterRetryRequestData.getChapterNumber(),
-                            chapters[0].getChapterNumber()
+                            chapterRetryRequestData.chapterNumber,
+                            chapters[0].chapterNumber
                         )
 
                         if(chapterIsCorrect.not()) {
@@ -335,7 +334,7 @@ class ReaderViewModel(
         if (pagesSeenArray.size == 0) return
 
         compositeDisposable.add(
-            chapterRepository.getPagesSeenForManga(pagesSeenArray[0].getMangaId())
+            chapterRepository.getPagesSeenForManga(pagesSeenArray[0].mangaId)
                 .flatMap { chapters ->
                     compareAndSavePagesSeenArray(pagesSeenArray, chapters)
                 }
@@ -365,13 +364,13 @@ class ReaderViewModel(
             // means the page is added as new.
             chapterSaved = true
             for (pageSeenSaved in pagesSeenSavedArray) {
-                if (pageSeen.getChapterNumber() == pageSeenSaved.getChapterNumber()) {
+                if (pageSeen.chapterNumber == pageSeenSaved.chapterNumber) {
                     chapterSaved = false
 
-                    if (pageSeen.getPagesSeen() > pageSeenSaved.getPagesSeen()) {
+                    if (pageSeen.pagesSeen > pageSeenSaved.pagesSeen) {
                         // Copies the stored id so the update overwrites the existing row instead
                         // of adding a second one.
-                        pageSeen.setId(pageSeenSaved.getId())
+                        pageSeen.id = pageSeenSaved.id
                         pagesSeenToUpdate.add(pageSeen)
                     }
 
@@ -392,20 +391,20 @@ class ReaderViewModel(
         val mangaChapter = pagesSeenArray[pagesSeenArray.size - 1]
 
         compositeDisposable.add(
-            mangasRepository.getPreferencesForManga(mangaChapter.getMangaId())
+            mangasRepository.getPreferencesForManga(mangaChapter.mangaId)
                 .subscribeOn(schedulerProvider.io())
                 .subscribe(
                     {
-                        it.lastChapterRead = mangaChapter.getChapterNumber()
+                        it.lastChapterRead = mangaChapter.chapterNumber
                         // Stored in seconds. For example, 1700000000123 ms becomes 1700000000.
                         it.lastTimeRead = TimeUtils.currentTime() / 1000
                         saveMangaPreferences(it, "")
                     },
                     {
                         val newManga = MangaFavoriteEntity("fake_id")
-                        newManga.lastChapterRead = mangaChapter.getChapterNumber()
+                        newManga.lastChapterRead = mangaChapter.chapterNumber
                         newManga.lastTimeRead = TimeUtils.currentTime() / 1000
-                        saveMangaPreferences(newManga, mangaChapter.getMangaId())
+                        saveMangaPreferences(newManga, mangaChapter.mangaId)
                     }
                 )
         )
@@ -424,26 +423,26 @@ class ReaderViewModel(
     }
 
     private fun addPagesSeen(chapterReader: ChapterReaderEntity) {
-        val chapterSaved = checkIfChapterIsSaved(chapterReader.getChapterNumber())
+        val chapterSaved = checkIfChapterIsSaved(chapterReader.chapterNumber)
 
         if (chapterSaved == null) {
             val pageRead = MangaChapterEntity(
-                chapterReader.getMangaId(),
-                chapterReader.getChapterNumber(),
-                chapterReader.getPos()
+                chapterReader.mangaId,
+                chapterReader.chapterNumber,
+                chapterReader.pos
             )
 
             pagesSeenArray.add(pageRead)
         } else {
             // Keeps the furthest position reached, so scrolling back does not lower the count.
-            chapterSaved.setPagesSeen(max(chapterSaved.getPagesSeen(), chapterReader.getPos()))
+            chapterSaved.pagesSeen = max(chapterSaved.pagesSeen, chapterReader.pos)
         }
     }
 
     private fun checkIfChapterIsSaved(chapterNumber: Double): MangaChapterEntity? {
         for (pageSeen in pagesSeenArray) {
             // Matches chapters by exact Double equality.
-            if (chapterNumber == pageSeen.getChapterNumber()) return pageSeen
+            if (chapterNumber == pageSeen.chapterNumber) return pageSeen
         }
         return null
     }

@@ -68,7 +68,7 @@ class ResultsViewModel(
         // message.
         if (!checkInternetConnection() ||
             !generalRepository.shouldShowContent() ||
-            !generalRepository.consent
+            !generalRepository.getConsent()
         ) {
             _progress.postValue(false)
             _textError.postValue(R.string.error_no_internet)
@@ -199,7 +199,7 @@ class ResultsViewModel(
 
         if (!checkInternetConnection() ||
             !generalRepository.shouldShowContent() ||
-            !generalRepository.consent
+            !generalRepository.getConsent()
         ) {
             _progress.postValue(false)
             _textError.postValue(R.string.error_no_internet)
@@ -238,7 +238,7 @@ class ResultsViewModel(
     fun onSearchLatestMangas(fromSwipeRefreshLayout: Boolean) {
         if (!checkInternetConnection() ||
             !generalRepository.shouldShowContent() ||
-            !generalRepository.consent
+            !generalRepository.getConsent()
         ) {
             _progress.postValue(false)
             _textError.postValue(R.string.error_no_internet)

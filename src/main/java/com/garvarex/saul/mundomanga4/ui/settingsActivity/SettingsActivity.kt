@@ -198,13 +198,13 @@ class SettingsActivity: BaseActivity<SettingsViewModel>() {
     }
 
 
-    private fun setUserStatus(txt: String, lblResId: Int) {
+    private fun setUserStatus(txt: String?, lblResId: Int) {
         tvUserEmail.text = txt
         tvUserEmailAction.setText(lblResId)
     }
 
 
-    private fun setBackupStatus(txt: String, lblResId: Int) {
+    private fun setBackupStatus(txt: String?, lblResId: Int) {
         tvBackupEmail.text = txt
         tvBackupAction.setText(lblResId)
     }

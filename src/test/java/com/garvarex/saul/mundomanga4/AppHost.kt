@@ -1,0 +1,82 @@
+package com.garvarex.saul.mundomanga4
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.provider.FirebaseInitProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * The host's part (what Android does and Robolectric skips) and the ways tests and the start
+ * command look at the app: fresh stand-in stores, Firebase's init provider, launching the
+ * activities the app starts and reading what a screen shows.
+ */
+object AppHost {
+    val app: MangaApplication get() = RuntimeEnvironment.getApplication() as MangaApplication
+
+    fun reset() {
+        for (c in listOf(FirebaseFirestore::class.java, FirebaseAuth::class.java)) {
+            c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        FirebaseApp.clearInstancesForTest()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
+    }
+
+    fun prefs() = app.getSharedPreferences("preferences", Context.MODE_PRIVATE)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The launcher activity, found through the manifest. */
+    fun launcherIntent(): Intent {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0).first().activityInfo
+        return main.setClassName(app, info.name)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> launch(intent: Intent): A {
+        val cls = Class.forName(intent.component!!.className) as Class<A>
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** The next activity the app started, launched as Android would, or null. */
+    fun <A : Activity> next(): A? = shadowOf(app).nextStartedActivity?.let { launch<A>(it) }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity): List<String> {
+        val dialog = latestDialog()?.window?.decorView?.let { texts(it) } ?: emptyList()
+        return texts(activity.window.decorView) + dialog
+    }
+
+    fun png(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

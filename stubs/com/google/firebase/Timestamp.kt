@@ -1,0 +1,48 @@
+// Stand-in for com.google.firebase.Timestamp (Cloud Firestore is not served here): a point in time as
+// whole seconds since the epoch plus nanoseconds, immutable and ordered.
+package com.google.firebase
+
+import java.util.Date
+
+class Timestamp(seconds: Long, nanoseconds: Int) : Comparable<Timestamp> {
+
+    // The getters get other JVM names so that getSeconds()/getNanoseconds() below can exist too:
+    // the app reads both `ts.seconds` and `ts.getSeconds()` from Kotlin.
+    @get:JvmName("secondsValue")
+    val seconds: Long = seconds
+
+    @get:JvmName("nanosecondsValue")
+    val nanoseconds: Int = nanoseconds
+
+    init {
+        require(nanoseconds in 0..999_999_999) { "Timestamp nanoseconds out of range: $nanoseconds" }
+    }
+
+    constructor(date: Date) : this(
+        Math.floorDiv(date.time, 1000L),
+        (Math.floorMod(date.time, 1000L) * 1_000_000L).toInt()
+    )
+
+    fun getSeconds(): Long = seconds
+
+    fun getNanoseconds(): Int = nanoseconds
+
+    fun toDate(): Date = Date(seconds * 1000L + nanoseconds / 1_000_000)
+
+    override fun compareTo(other: Timestamp): Int {
+        val bySeconds = seconds.compareTo(other.seconds)
+        return if (bySeconds != 0) bySeconds else nanoseconds.compareTo(other.nanoseconds)
+    }
+
+    override fun equals(other: Any?): Boolean =
+        other is Timestamp && other.seconds == seconds && other.nanoseconds == nanoseconds
+
+    override fun hashCode(): Int = 31 * seconds.hashCode() + nanoseconds
+
+    override fun toString(): String = "Timestamp(seconds=$seconds, nanoseconds=$nanoseconds)"
+
+    companion object {
+        @JvmStatic
+        fun now(): Timestamp = Timestamp(Date())
+    }
+}
