@@ -1,0 +1,81 @@
+package com.garvarex.saul.mundomanga4.ui
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.garvarex.saul.mundomanga4.AppHost
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Steps the account tests share: waiting on the io threads, toasts, dialogs, accounts in the stand-ins. */
+object AccountSteps {
+    /** Idles the main looper until [done] holds, for at most five seconds. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            AppHost.idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        assertTrue("timed out waiting for $what", done())
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun waitForToast(text: String) = waitFor("toast $text") { toast() == text }
+
+    fun dialog(): AlertDialog? = AppHost.latestDialog() as? AlertDialog
+
+    fun waitForDialog(): AlertDialog {
+        waitFor("a dialog") { dialog() != null }
+        return dialog()!!
+    }
+
+    fun AlertDialog.message(): String = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    fun AlertDialog.press(which: Int = DialogInterface.BUTTON_POSITIVE) {
+        getButton(which).performClick()
+        AppHost.idle()
+    }
+
+    fun nextStarted(): Intent? = shadowOf(AppHost.app).nextStartedActivity
+
+    fun startedClass(): String? = nextStarted()?.component?.className
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    fun string(id: Int, vararg args: Any): String = AppHost.app.getString(id, *args)
+
+    private fun doc(path: String) =
+        FirebaseFirestore.getInstance().collection(path.substringBefore('/')).document(path.substringAfter('/'))
+
+    fun store(path: String, fields: Map<String, Any?>) {
+        doc(path).set(fields)
+    }
+
+    fun read(path: String): Map<String, Any?>? = doc(path).get().result.data
+
+    /** An account in the Auth stand-in, signed in, its e-mail verified when asked. */
+    fun account(email: String, password: String = "secret1", verified: Boolean = false): FirebaseUser {
+        val auth = FirebaseAuth.getInstance()
+        val user = auth.createUserWithEmailAndPassword(email, password).result.user!!
+        if (verified) {
+            user.sendEmailVerification()
+            user.reload()
+        }
+        return user
+    }
+
+    /** A signed-in account with its profile in users/{uid}; paid is the test's to set. Returns the uid. */
+    fun member(email: String, verified: Boolean, paid: Boolean = false): String {
+        val uid = account(email, verified = verified).uid
+        store("users/$uid", mapOf("email" to email, "uid" to uid, "emailConfirmed" to false, "paid" to paid))
+        return uid
+    }
+}
