@@ -15,7 +15,6 @@ import com.garvarex.saul.mundomanga4.ui.AccountSteps.startedClass
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.store
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.string
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.text
-import com.garvarex.saul.mundomanga4.ui.AccountSteps.toast
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.waitFor
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.waitForDialog
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.waitForToast
