@@ -21,25 +21,12 @@ class FirebaseFirestore private constructor() {
     /** Copies of documents this instance returned or wrote; a null value remembers a missing document. */
     private val cache = HashMap<String, Map<String, Any?>?>()
 
-    /** False after [disableNetwork]: reads come from the cache only, and SERVER reads fail, as offline. */
-    @Volatile
-    private var networkEnabled = true
-
-    fun disableNetwork(): Task<Void?> = Tasks.forResult<Void?>(null).also { networkEnabled = false }
-
-    fun enableNetwork(): Task<Void?> = Tasks.forResult<Void?>(null).also { networkEnabled = true }
-
-    private fun <T> offline(): Task<T> = Tasks.forException(
-        FirebaseFirestoreException("Failed to get documents because the client is offline.", FirebaseFirestoreException.Code.UNAVAILABLE)
-    )
-
     fun collection(collectionPath: String): CollectionReference {
         require(collectionPath.isNotEmpty()) { "Provided collection path must not be empty." }
         return CollectionReference(this, collectionPath.trim('/'))
     }
 
-    internal fun readDocument(ref: DocumentReference, requested: Source): Task<DocumentSnapshot> = synchronized(store) {
-        val source = if (networkEnabled) requested else if (requested == Source.SERVER) return offline() else Source.CACHE
+    internal fun readDocument(ref: DocumentReference, source: Source): Task<DocumentSnapshot> = synchronized(store) {
         if (source == Source.CACHE) {
             if (!cache.containsKey(ref.path)) {
                 Tasks.forException<DocumentSnapshot>(
@@ -60,8 +47,7 @@ class FirebaseFirestore private constructor() {
         }
     }
 
-    internal fun runQuery(query: Query, requested: Source): Task<QuerySnapshot> = synchronized(store) {
-        val source = if (networkEnabled) requested else if (requested == Source.SERVER) return offline() else Source.CACHE
+    internal fun runQuery(query: Query, source: Source): Task<QuerySnapshot> = synchronized(store) {
         val fromCache = source == Source.CACHE
         val prefix = query.collectionPath + "/"
         val candidates = ArrayList<StoredDoc>()

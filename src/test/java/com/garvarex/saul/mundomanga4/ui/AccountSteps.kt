@@ -8,7 +8,14 @@ import androidx.appcompat.app.AlertDialog
 import com.garvarex.saul.mundomanga4.AppHost
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.garvarex.saul.mundomanga4.data.remote.AuthUserImpl
+import com.garvarex.saul.mundomanga4.data.remote.FireStoreHelper
+import com.garvarex.saul.mundomanga4.data.remote.response.FSBackupData
+import com.garvarex.saul.mundomanga4.data.repository.UserRepository
+import com.garvarex.saul.mundomanga4.di.component.ApplicationComponent
 import com.google.firebase.firestore.FirebaseFirestore
+import io.reactivex.Single
+import java.io.IOException
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -24,6 +31,19 @@ object AccountSteps {
             Thread.sleep(10)
         }
         assertTrue("timed out waiting for $what", done())
+    }
+
+    /** Hands the app a component whose content check and backup read fail, as reads without network do. */
+    fun failReads() {
+        val real = AppHost.app.applicationComponent
+        val fireStore = object : FireStoreHelper by real.getFireStore() {
+            override fun isContentAvailable() = Single.error<Boolean>(IOException("offline"))
+            override fun retrieveBackup(uid: String) = Single.error<FSBackupData>(IOException("offline"))
+        }
+        val users = UserRepository(real.getDatabase(), fireStore, AuthUserImpl(FirebaseAuth.getInstance()))
+        AppHost.app.setComponent(object : ApplicationComponent by real {
+            override fun getUserRepository() = users
+        })
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

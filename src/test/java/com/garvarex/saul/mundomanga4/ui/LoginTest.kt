@@ -8,6 +8,7 @@ import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.account
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.dialog
+import com.garvarex.saul.mundomanga4.ui.AccountSteps.failReads
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.message
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.press
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.read
@@ -22,7 +23,6 @@ import com.garvarex.saul.mundomanga4.ui.loginactivity.LoginActivity
 import com.garvarex.saul.mundomanga4.ui.mainActivity.MainActivity
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -102,7 +102,7 @@ class LoginTest {
 
     @Test
     fun failedContentCheckShowsErrorAndOpensMain() {
-        FirebaseFirestore.getInstance().disableNetwork()
+        failReads()
         val login = openLogin()
         waitForToast(string(R.string.error_no_permission_to_login))
         waitFor("Main started") { login.isFinishing }

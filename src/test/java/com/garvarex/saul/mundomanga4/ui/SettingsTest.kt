@@ -11,6 +11,7 @@ import com.garvarex.saul.mundomanga4.ui.AccountSteps.account
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.member
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.store
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.dialog
+import com.garvarex.saul.mundomanga4.ui.AccountSteps.failReads
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.message
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.press
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.read
@@ -24,7 +25,6 @@ import com.garvarex.saul.mundomanga4.ui.loginactivity.LoginActivity
 import com.garvarex.saul.mundomanga4.ui.settingsActivity.SettingsActivity
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -146,7 +146,7 @@ class SettingsTest {
         store("users/$uid", read("users/$uid")!! + ("lastBackupDate" to Timestamp.now()))
         db.getMangaFavoriteDAO().insertAll(listOf(MangaFavoriteEntity("m1", true, 3.0)))
             .subscribeOn(Schedulers.io()).blockingGet()
-        FirebaseFirestore.getInstance().disableNetwork()
+        failReads()
         val s = open()
         waitFor("restore offered") { text(s, R.id.tvBackupAction) == string(R.string.backup_detected_override_restore) }
         s.click(R.id.tvBackupAction)
