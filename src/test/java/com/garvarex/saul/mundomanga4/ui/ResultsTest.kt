@@ -91,6 +91,7 @@ class ResultsTest {
 
         val short = results("", "Todos", R.id.chipAZ)
         assertTrue(BrowseData.until { list(short).adapter!!.itemCount == 3 })
+        assertEquals(View.GONE, short.findViewById<Banner>(R.id.banner).visibility)
         BrowseData.scrollTo(list(short), 2)
         assertTrue(BrowseData.until { ShadowToast.getTextOfLatestToast() == "No hay más resultados" })
 
