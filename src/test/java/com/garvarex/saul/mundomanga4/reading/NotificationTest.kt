@@ -46,6 +46,7 @@ class NotificationTest {
         assertEquals("Capítulo 3", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val intents = shadowOf(n.contentIntent).savedIntents
         assertEquals(listOf(MainActivity::class.java.name, ReaderActivity::class.java.name), intents.map { it.component!!.className })
+        AppHost.launch<MainActivity>(intents[0])
         val reader = AppHost.launch<ReaderActivity>(intents[1])
         val adapter = reader.findViewById<ViewPager2>(R.id.viewPager).adapter as ReaderAdapter
         assertTrue(Seed.waitFor { adapter.items().size >= 4 })
@@ -53,8 +54,9 @@ class NotificationTest {
     }
 
     @Test
-    fun aNamedChapterIsTheTextAndOtherMangasPostNothing() {
+    fun aNamedChapterIsTheTextAndMangasNotFavouritePostNothing() {
         Seed.favorite(true)
+        Seed.favorite(false, id = "other-manga")
         deliver("other-manga", "el regreso")
         assertTrue(posted().isEmpty())
         deliver(Seed.ID, "el regreso")

@@ -51,8 +51,8 @@ object Seed {
 
     private val db get() = AppHost.app.applicationComponent.getDatabase()
 
-    fun favorite(favorite: Boolean, lastChapterRead: Double = -10.0) =
-        db.getMangaFavoriteDAO().insert(MangaFavoriteEntity(ID, favorite, lastChapterRead)).subscribeOn(Schedulers.io()).blockingAwait()
+    fun favorite(favorite: Boolean, lastChapterRead: Double = -10.0, id: String = ID) =
+        db.getMangaFavoriteDAO().insert(MangaFavoriteEntity(id, favorite, lastChapterRead)).subscribeOn(Schedulers.io()).blockingAwait()
 
     fun pagesSeen(vararg chapterPages: Pair<Int, Int>) {
         val rows = ArrayList(chapterPages.map { MangaChapterEntity(ID, it.first.toDouble(), it.second) })
