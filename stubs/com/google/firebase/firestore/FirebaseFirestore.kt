@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore (not served here): a small in-memory document store for the members
 // this app calls. One store per process (getInstance), optionally seeded from the JSON file named by
-// the system property "firestore.seed", plus a per-instance cache of the documents read or written.
+// the system property "firestore.seed", plus a per-instance cache of the documents that reads returned.
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
@@ -13,12 +13,12 @@ import java.io.File
 class FirebaseFirestore private constructor() {
 
     /** Kept as set; the in-memory store does not use it. */
-    var firestoreSettings: FirebaseFirestoreSettings = FirebaseFirestoreSettings.Builder().build()
+    var firestoreSettings: FirebaseFirestoreSettings = FirebaseFirestoreSettings()
 
     /** Document path ("users/uid/data/backup") -> fields. Also the lock for [cache]. */
     private val store = HashMap<String, MutableMap<String, Any?>>()
 
-    /** Copies of documents this instance returned or wrote; a null value remembers a missing document. */
+    /** Copies of documents this instance's reads returned; a null value remembers a missing document. */
     private val cache = HashMap<String, Map<String, Any?>?>()
 
     fun collection(collectionPath: String): CollectionReference {
@@ -74,7 +74,6 @@ class FirebaseFirestore private constructor() {
     internal fun writeDocument(path: String, fields: MutableMap<String, Any?>): Task<Void?> {
         synchronized(store) {
             store[path] = fields
-            cache[path] = FirestoreValues.copyMap(fields)
         }
         return Tasks.forResult<Void?>(null)
     }
@@ -86,7 +85,6 @@ class FirebaseFirestore private constructor() {
                     FirebaseFirestoreException("NOT_FOUND: No document to update: $path", FirebaseFirestoreException.Code.NOT_FOUND)
                 )
             FirestoreValues.write(doc, field, FirestoreValues.encode(value))
-            cache[path] = FirestoreValues.copyMap(doc)
         }
         return Tasks.forResult<Void?>(null)
     }

@@ -9,9 +9,7 @@ import com.garvarex.saul.mundomanga4.ui.mainActivity.MainActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
-import org.json.JSONObject
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Browsing test data written through the Firestore stand-in's API, and ways to wait on the app. */
 object BrowseData {
@@ -39,20 +37,6 @@ object BrowseData {
                 "views" to views, "lastUpdated" to Timestamp(lastUpdated, 0), "lastChapterNumber" to 12.0,
                 "firstMangaChapterNumber" to 1.0, "lastMangaChapterNumber" to 12.0, "hot" to hot
             )
-
-    /**
-     * Mangas that only the server holds, as if the maker wrote them from elsewhere: loaded through
-     * the stand-in's seed file, so this device's cache has not seen them. Call before anything
-     * else touches Firestore.
-     */
-    fun onServerOnly(mangas: Map<String, Map<String, Any>>) {
-        val json = JSONObject(mapOf("mangas" to mangas.mapValues { (_, m) ->
-            m.mapValues { (_, v) -> if (v is Timestamp) mapOf("__timestamp__" to v.seconds) else v }
-        }))
-        val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(json.toString()) }
-        System.setProperty("firestore.seed", file.path)
-        try { db() } finally { System.clearProperty("firestore.seed") }
-    }
 
     /** `general/content`; [extra] overrides or adds fields. */
     fun general(vararg extra: Pair<String, Any>) {

@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 object Seed {
     const val ID = "one-piece"
 
-    /** Chapter n has four pages and a name only when even. The cache starts empty, as on a device that never read them. */
+    /** Chapter n has four pages and a name only when even. The cache holds none of them, as on a device that never read them. */
     fun manga(type: String = "Manga", chapters: IntRange = 1..25, authors: List<String> = listOf("Eiichiro Oda")) {
         val fs = FirebaseFirestore.getInstance()
         val doc = fs.collection("mangas").document(ID)
@@ -35,7 +35,6 @@ object Seed {
                 )
             )
         }
-        (FirebaseFirestore::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(fs) as MutableMap<*, *>).clear()
     }
 
     /** The manga as the screens that open Manga read it. */

@@ -89,7 +89,7 @@ class HomeTest {
 
     @Test
     fun cacheIsReadUntilServerIsNewerAndFewerThanThreeAsksToTryAgain() {
-        BrowseData.onServerOnly((1..3).associate { "m$it" to BrowseData.mangaFields("m$it", hot = true) })
+        (1..3).forEach { BrowseData.manga("m$it", hot = true) }
         BrowseData.general()
         BrowseData.signedIn(pro = true)
         AppHost.prefs().edit().putLong("last_time_top_mangas_were_loaded", 1_600_000_000L).commit()
