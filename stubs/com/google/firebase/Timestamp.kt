@@ -4,15 +4,12 @@ package com.google.firebase
 
 import java.util.Date
 
-class Timestamp(seconds: Long, nanoseconds: Int) : Comparable<Timestamp> {
+class Timestamp(seconds: Long, private val nanoseconds: Int) : Comparable<Timestamp> {
 
-    // The getters get other JVM names so that getSeconds()/getNanoseconds() below can exist too:
+    // The getter gets another JVM name so that getSeconds() below can exist too:
     // the app reads both `ts.seconds` and `ts.getSeconds()` from Kotlin.
     @get:JvmName("secondsValue")
     val seconds: Long = seconds
-
-    @get:JvmName("nanosecondsValue")
-    val nanoseconds: Int = nanoseconds
 
     init {
         require(nanoseconds in 0..999_999_999) { "Timestamp nanoseconds out of range: $nanoseconds" }
@@ -25,21 +22,10 @@ class Timestamp(seconds: Long, nanoseconds: Int) : Comparable<Timestamp> {
 
     fun getSeconds(): Long = seconds
 
-    fun getNanoseconds(): Int = nanoseconds
-
-    fun toDate(): Date = Date(seconds * 1000L + nanoseconds / 1_000_000)
-
     override fun compareTo(other: Timestamp): Int {
         val bySeconds = seconds.compareTo(other.seconds)
         return if (bySeconds != 0) bySeconds else nanoseconds.compareTo(other.nanoseconds)
     }
-
-    override fun equals(other: Any?): Boolean =
-        other is Timestamp && other.seconds == seconds && other.nanoseconds == nanoseconds
-
-    override fun hashCode(): Int = 31 * seconds.hashCode() + nanoseconds
-
-    override fun toString(): String = "Timestamp(seconds=$seconds, nanoseconds=$nanoseconds)"
 
     companion object {
         @JvmStatic

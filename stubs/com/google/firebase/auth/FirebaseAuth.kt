@@ -98,8 +98,7 @@ class FirebaseAuth private constructor() {
 
     private fun isWellFormed(email: String): Boolean = EMAIL.matches(email.trim())
 
-    private fun <T> failure(error: Array<String>): Task<T> =
-        Tasks.forException(FirebaseAuthException(error[0], error[1]))
+    private fun <T> failure(message: String): Task<T> = Tasks.forException(FirebaseAuthException(message))
 
     companion object {
         /** The lazily created singleton; tests may set it back to null by reflection. */
@@ -113,15 +112,10 @@ class FirebaseAuth private constructor() {
 
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
-        private val INVALID_EMAIL =
-            arrayOf("ERROR_INVALID_EMAIL", "The email address is badly formatted.")
-        private val WEAK_PASSWORD =
-            arrayOf("ERROR_WEAK_PASSWORD", "The password must be 6 characters long or more.")
-        private val EMAIL_IN_USE =
-            arrayOf("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account.")
-        private val USER_NOT_FOUND =
-            arrayOf("ERROR_USER_NOT_FOUND", "There is no user record corresponding to this identifier.")
-        private val WRONG_PASSWORD =
-            arrayOf("ERROR_WRONG_PASSWORD", "The password is invalid.")
+        private const val INVALID_EMAIL = "The email address is badly formatted."
+        private const val WEAK_PASSWORD = "The password must be 6 characters long or more."
+        private const val EMAIL_IN_USE = "The email address is already in use by another account."
+        private const val USER_NOT_FOUND = "There is no user record corresponding to this identifier."
+        private const val WRONG_PASSWORD = "The password is invalid."
     }
 }

@@ -6,11 +6,8 @@ import com.google.android.gms.tasks.Task
 
 class DocumentReference internal constructor(
     internal val firestore: FirebaseFirestore,
-    val path: String
+    internal val path: String
 ) {
-    val id: String
-        get() = path.substringAfterLast('/')
-
     fun collection(collectionPath: String): CollectionReference =
         CollectionReference(firestore, path + "/" + collectionPath.trim('/'))
 
@@ -23,11 +20,4 @@ class DocumentReference internal constructor(
 
     /** Changes one (dotted) field; fails with NOT_FOUND when the document does not exist. */
     fun update(field: String, value: Any?): Task<Void?> = firestore.updateDocument(path, field, value)
-
-    override fun equals(other: Any?): Boolean =
-        other is DocumentReference && other.firestore === firestore && other.path == path
-
-    override fun hashCode(): Int = path.hashCode()
-
-    override fun toString(): String = "DocumentReference($path)"
 }

@@ -1,12 +1,7 @@
-// Stand-in for Cloud Firestore (not served here): marks a field, getter, setter or method that the
-// in-memory store's object mapper must neither write nor fill.
+// Stand-in for Cloud Firestore (not served here): marks a method; when it is a field's getter or
+// setter, the in-memory store's object mapper neither writes nor fills that field.
 package com.google.firebase.firestore
 
 @Retention(AnnotationRetention.RUNTIME)
-@Target(
-    AnnotationTarget.FUNCTION,
-    AnnotationTarget.PROPERTY_GETTER,
-    AnnotationTarget.PROPERTY_SETTER,
-    AnnotationTarget.FIELD
-)
+@Target(AnnotationTarget.FUNCTION)
 annotation class Exclude

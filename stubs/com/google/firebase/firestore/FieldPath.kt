@@ -2,9 +2,6 @@
 package com.google.firebase.firestore
 
 class FieldPath private constructor(internal val name: String) {
-
-    override fun toString(): String = name
-
     companion object {
         internal const val DOCUMENT_ID = "__name__"
 

@@ -12,8 +12,8 @@ import java.io.File
 
 class FirebaseFirestore private constructor() {
 
-    /** Kept as set; the in-memory store does not use it. */
-    var firestoreSettings: FirebaseFirestoreSettings = FirebaseFirestoreSettings()
+    /** Read by the app; the in-memory store does not use it. */
+    val firestoreSettings = FirebaseFirestoreSettings()
 
     /** Document path ("users/uid/data/backup") -> fields. Also the lock for [cache]. */
     private val store = HashMap<String, MutableMap<String, Any?>>()
@@ -32,8 +32,7 @@ class FirebaseFirestore private constructor() {
                 Tasks.forException<DocumentSnapshot>(
                     FirebaseFirestoreException(
                         "Failed to get document from cache. (However, this document may exist on the server. " +
-                            "Run again without setting source to CACHE to attempt to retrieve the document from the server.)",
-                        FirebaseFirestoreException.Code.UNAVAILABLE
+                            "Run again without setting source to CACHE to attempt to retrieve the document from the server.)"
                     )
                 )
             } else {
@@ -68,7 +67,7 @@ class FirebaseFirestore private constructor() {
         val docs = results.map {
             QueryDocumentSnapshot(DocumentReference(this, it.path), FirestoreValues.copyMap(it.data), metadata)
         }
-        Tasks.forResult<QuerySnapshot>(QuerySnapshot(docs, metadata))
+        Tasks.forResult<QuerySnapshot>(QuerySnapshot(docs))
     }
 
     internal fun writeDocument(path: String, fields: MutableMap<String, Any?>): Task<Void?> {
@@ -82,7 +81,7 @@ class FirebaseFirestore private constructor() {
         synchronized(store) {
             val doc = store[path]
                 ?: return Tasks.forException<Void?>(
-                    FirebaseFirestoreException("NOT_FOUND: No document to update: $path", FirebaseFirestoreException.Code.NOT_FOUND)
+                    FirebaseFirestoreException("NOT_FOUND: No document to update: $path")
                 )
             FirestoreValues.write(doc, field, FirestoreValues.encode(value))
         }

@@ -2,4 +2,6 @@
 // ignores them.
 package com.google.firebase.firestore
 
-class FirebaseFirestoreSettings(val host: String = "firestore.googleapis.com")
+class FirebaseFirestoreSettings internal constructor() {
+    val host = "firestore.googleapis.com"
+}

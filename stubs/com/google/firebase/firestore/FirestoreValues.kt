@@ -22,7 +22,7 @@ internal object FirestoreValues {
     /** Stored form of a value: integers as Long, decimals as Double, Date as Timestamp, objects as maps. */
     fun encode(value: Any?): Any? = when (value) {
         null -> null
-        is String, is Boolean, is Timestamp, is DocumentReference -> value
+        is String, is Boolean, is Timestamp -> value
         is Long -> value
         is Int -> value.toLong()
         is Short -> value.toLong()
@@ -98,16 +98,7 @@ internal object FirestoreValues {
         isType(c, Float::class) -> number(value, c, where).toFloat()
         isType(c, Boolean::class) -> value as? Boolean ?: fail(value, c, where)
         c == String::class.java -> value as? String ?: fail(value, c, where)
-        c == Timestamp::class.java -> when (value) {
-            is Timestamp -> value
-            is Date -> Timestamp(value)
-            else -> fail(value, c, where)
-        }
-        c == Date::class.java -> when (value) {
-            is Timestamp -> value.toDate()
-            is Date -> value
-            else -> fail(value, c, where)
-        }
+        c == Timestamp::class.java -> value as? Timestamp ?: fail(value, c, where)
         Map::class.java.isAssignableFrom(c) -> toMap(value, c, Any::class.java, where)
         Collection::class.java.isAssignableFrom(c) -> toCollection(value, c, Any::class.java, where)
         c.isInstance(value) -> value
@@ -147,7 +138,7 @@ internal object FirestoreValues {
     private fun fail(value: Any, c: Class<*>, where: String): Nothing =
         throw RuntimeException("Could not deserialize object. Can't convert value of type ${value.javaClass.name} to ${c.name} (found in field '$where')")
 
-    /** Declared instance fields of [c] and its superclasses, minus synthetic ones and those marked @Exclude. */
+    /** Declared instance fields of [c] and its superclasses, minus synthetic ones and those with an @Exclude accessor. */
     private fun fieldsOf(c: Class<*>): List<Field> {
         val out = LinkedHashMap<String, Field>()
         var k: Class<*>? = c
@@ -164,7 +155,6 @@ internal object FirestoreValues {
     }
 
     private fun isExcluded(owner: Class<*>, f: Field): Boolean {
-        if (f.isAnnotationPresent(Exclude::class.java)) return true
         val name = f.name
         val cap = name.substring(0, 1).uppercase() + name.substring(1)
         val accessors = hashSetOf("get$cap", "is$cap", "set$cap", name)
@@ -216,17 +206,16 @@ internal object FirestoreValues {
     @Suppress("UNCHECKED_CAST")
     fun copyMap(data: Map<String, Any?>): MutableMap<String, Any?> = copyValue(data) as MutableMap<String, Any?>
 
-    /** Firestore's order of types: null < booleans < numbers < timestamps < strings < references < arrays < maps. */
+    /** Firestore's order of types: null < booleans < numbers < timestamps < strings < arrays < maps. */
     private fun rank(v: Any?): Int = when (v) {
         null -> 0
         is Boolean -> 1
         is Number -> 2
-        is Timestamp, is Date -> 3
+        is Timestamp -> 3
         is String -> 4
-        is DocumentReference -> 5
-        is List<*> -> 6
-        is Map<*, *> -> 7
-        else -> 8
+        is List<*> -> 5
+        is Map<*, *> -> 6
+        else -> 7
     }
 
     fun compare(a: Any?, b: Any?): Int {
@@ -238,11 +227,7 @@ internal object FirestoreValues {
             a is Long && b is Long -> a.compareTo(b)
             a is Number && b is Number -> a.toDouble().compareTo(b.toDouble())
             a is Timestamp && b is Timestamp -> a.compareTo(b)
-            a is Date && b is Date -> a.compareTo(b)
-            a is Timestamp && b is Date -> a.compareTo(Timestamp(b))
-            a is Date && b is Timestamp -> Timestamp(a).compareTo(b)
             a is String && b is String -> a.compareTo(b)
-            a is DocumentReference && b is DocumentReference -> a.path.compareTo(b.path)
             a is List<*> && b is List<*> -> {
                 for (i in 0 until minOf(a.size, b.size)) {
                     val r = compare(a[i], b[i])

@@ -40,7 +40,7 @@ open class Query internal constructor(
     /** Throws IllegalArgumentException at once for an empty list, as Firestore does. */
     fun whereIn(fieldPath: FieldPath, values: List<Any>): Query {
         require(values.isNotEmpty()) { "Invalid Query. A non-empty array is required for 'in' filters." }
-        val expected = values.map { if (it is DocumentReference) it.id else FirestoreValues.encode(it) }
+        val expected = values.map { FirestoreValues.encode(it) }
         return withFilter { doc ->
             val v = valueOf(doc, fieldPath.name)
             v !== FirestoreValues.MISSING && expected.any { FirestoreValues.same(v, it) }
@@ -65,8 +65,6 @@ open class Query internal constructor(
         }
     }
 
-    fun orderBy(field: String): Query = orderBy(field, Direction.ASCENDING)
-
     fun orderBy(field: String, direction: Direction): Query =
         derive(orders = orders + listOf(QueryOrder(field, direction)))
 
@@ -75,13 +73,11 @@ open class Query internal constructor(
         return derive(limit = limit)
     }
 
-    /** Starts at the given values of the orderBy fields, in order (or at a DocumentSnapshot). */
-    fun startAt(vararg fieldValues: Any): Query = derive(cursor = makeCursor(fieldValues, true, "startAt"))
+    /** Starts at the given value of the first orderBy field. */
+    fun startAt(fieldValue: Any): Query = derive(cursor = makeCursor(fieldValue, true, "startAt"))
 
-    /** Starts after the given values of the orderBy fields, in order (or after a DocumentSnapshot). */
-    fun startAfter(vararg fieldValues: Any): Query = derive(cursor = makeCursor(fieldValues, false, "startAfter"))
-
-    fun get(): Task<QuerySnapshot> = get(Source.DEFAULT)
+    /** Starts after the given value of the first orderBy field. */
+    fun startAfter(fieldValue: Any): Query = derive(cursor = makeCursor(fieldValue, false, "startAfter"))
 
     fun get(source: Source): Task<QuerySnapshot> = firestore.runQuery(this, source)
 
@@ -118,22 +114,11 @@ open class Query internal constructor(
         if (orders.any { it.field == FieldPath.DOCUMENT_ID }) orders
         else orders + listOf(QueryOrder(FieldPath.DOCUMENT_ID, orders.lastOrNull()?.direction ?: Direction.ASCENDING))
 
-    private fun makeCursor(values: Array<out Any>, inclusive: Boolean, method: String): QueryCursor {
-        val snapshot = values.singleOrNull()
-        if (snapshot is DocumentSnapshot) {
-            val data = snapshot.docData
-                ?: throw IllegalArgumentException("Can't use a DocumentSnapshot that doesn't exist for $method().")
-            val doc = StoredDoc(snapshot.ref.path, data)
-            val cursorValues = effectiveOrders().map { order ->
-                val v = valueOf(doc, order.field)
-                if (v === FirestoreValues.MISSING) null else v
-            }
-            return QueryCursor(cursorValues, inclusive)
-        }
-        require(values.size <= orders.size) {
+    private fun makeCursor(value: Any, inclusive: Boolean, method: String): QueryCursor {
+        require(orders.isNotEmpty()) {
             "Too many arguments provided to $method(). The number of arguments must be less than or equal to the number of orderBy() clauses."
         }
-        return QueryCursor(values.map { FirestoreValues.encode(it) }, inclusive)
+        return QueryCursor(listOf(FirestoreValues.encode(value)), inclusive)
     }
 
     private fun valueOf(doc: StoredDoc, field: String): Any? =

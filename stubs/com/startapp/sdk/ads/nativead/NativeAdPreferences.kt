@@ -2,24 +2,16 @@
 package com.startapp.sdk.ads.nativead
 
 class NativeAdPreferences {
-    private var count = 1
-    private var autoDownload = false
-    private var imageSize = 0
+    internal var count = 1
 
     fun setAdsNumber(adsNumber: Int): NativeAdPreferences {
         count = adsNumber
         return this
     }
 
-    fun getAdsNumber(): Int = count
+    /** The stand-in's ads always come with their bitmap. */
+    fun setAutoBitmapDownload(autoBitmapDownload: Boolean): NativeAdPreferences = this
 
-    fun setAutoBitmapDownload(autoBitmapDownload: Boolean): NativeAdPreferences {
-        autoDownload = autoBitmapDownload
-        return this
-    }
-
-    fun setPrimaryImageSize(primaryImageSize: Int): NativeAdPreferences {
-        imageSize = primaryImageSize
-        return this
-    }
+    /** The stand-in's bitmaps have a single size. */
+    fun setPrimaryImageSize(primaryImageSize: Int): NativeAdPreferences = this
 }

@@ -22,7 +22,7 @@ class StartAppNativeAd(context: Context) : Ad() {
      */
     fun loadAd(preferences: NativeAdPreferences, listener: AdEventListener?): Boolean {
         loaded.clear()
-        for (n in 1..preferences.getAdsNumber()) {
+        for (n in 1..preferences.count) {
             loaded.add(
                 NativeAdDetails(
                     "Anuncio $n",

@@ -42,14 +42,16 @@ class SearchUtilsTest {
         }
         val orders = listOf(
             Triple(R.id.chipAZ, "title", Query.Direction.ASCENDING) to "Último",
-            Triple(R.id.chipLatest, "lastUpdated", Query.Direction.DESCENDING) to Timestamp(60, 0),
+            Triple(R.id.chipLatest, "lastUpdated", Query.Direction.DESCENDING) to "Timestamp 60",
             Triple(R.id.chipViews, "views", Query.Direction.DESCENDING) to 42.0,
             Triple(-1, "lastUpdated", Query.Direction.DESCENDING) to 42.0
         )
         for ((order, cursor) in orders) {
             assertEquals(order.second, SearchUtils.getOrderString(order.first))
             assertEquals(order.third, SearchUtils.getOrderDirection(order.first))
-            assertEquals(cursor, SearchUtils.getStartAfterValue(request(order.first)))
+            // A Timestamp is compared by its seconds, the member the app reads.
+            val value = SearchUtils.getStartAfterValue(request(order.first))
+            assertEquals(cursor, if (value is Timestamp) "Timestamp ${value.seconds}" else value)
         }
     }
 

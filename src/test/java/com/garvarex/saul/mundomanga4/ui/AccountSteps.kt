@@ -13,6 +13,7 @@ import com.garvarex.saul.mundomanga4.data.remote.FireStoreHelper
 import com.garvarex.saul.mundomanga4.data.remote.response.FSBackupData
 import com.garvarex.saul.mundomanga4.data.repository.UserRepository
 import com.garvarex.saul.mundomanga4.di.component.ApplicationComponent
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import io.reactivex.Single
 import java.io.IOException
@@ -72,14 +73,15 @@ object AccountSteps {
 
     fun string(id: Int, vararg args: Any): String = AppHost.app.getString(id, *args)
 
-    private fun doc(path: String) =
+    fun doc(path: String) =
         FirebaseFirestore.getInstance().collection(path.substringBefore('/')).document(path.substringAfter('/'))
 
     fun store(path: String, fields: Map<String, Any?>) {
         doc(path).set(fields)
     }
 
-    fun read(path: String): Map<String, Any?>? = doc(path).get().result.data
+    /** The document at [path], read through the members the app reads with (toObject, getBoolean, getTimestamp). */
+    fun read(path: String): DocumentSnapshot = doc(path).get().result
 
     /** An account in the Auth stand-in, signed in, its e-mail verified when asked. */
     fun account(email: String, password: String = "secret1", verified: Boolean = false): FirebaseUser {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.R
+import com.garvarex.saul.mundomanga4.lib.entities.UserEntity
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.account
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.dialog
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.failReads
@@ -21,10 +22,10 @@ import com.garvarex.saul.mundomanga4.ui.AccountSteps.waitForDialog
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.waitForToast
 import com.garvarex.saul.mundomanga4.ui.loginactivity.LoginActivity
 import com.garvarex.saul.mundomanga4.ui.mainActivity.MainActivity
-import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -119,12 +120,13 @@ class LoginTest {
         assertEquals(string(R.string.please_confirm_email, "new@example.com"), dlg.message())
         val user = FirebaseAuth.getInstance().currentUser!!
         assertEquals("new@example.com", user.email)
-        val profile = read("users/${user.uid}")!!
-        assertEquals("new@example.com", profile["email"])
-        assertEquals(user.uid, profile["uid"])
-        assertEquals(false, profile["emailConfirmed"])
-        assertEquals(false, profile["paid"])
-        assertTrue(profile["creationDate"] is Timestamp)
+        val stored = read("users/${user.uid}")
+        val profile = stored.toObject(UserEntity::class.java)!!
+        assertEquals("new@example.com", profile.email)
+        assertEquals(user.uid, profile.uid)
+        assertFalse(profile.emailConfirmed)
+        assertFalse(profile.paid)
+        assertNotNull(stored.getTimestamp("creationDate"))
         user.reload() // the stand-in confirms an e-mail whose verification was sent
         assertTrue(user.isEmailVerified)
         dlg.press()

@@ -6,11 +6,12 @@ import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaChapterEntity
 import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaFavoriteEntity
+import com.garvarex.saul.mundomanga4.data.remote.response.FSBackupData
 import com.garvarex.saul.mundomanga4.lib.utils.TimeUtils
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.account
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.member
-import com.garvarex.saul.mundomanga4.ui.AccountSteps.store
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.dialog
+import com.garvarex.saul.mundomanga4.ui.AccountSteps.doc
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.failReads
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.message
 import com.garvarex.saul.mundomanga4.ui.AccountSteps.press
@@ -94,7 +95,7 @@ class SettingsTest {
         waitForStatus(s, R.string.user_status_free)
         assertEquals(string(R.string.email_verified), text(s, R.id.tvUserEmailAction))
         assertFalse(prefs.getBoolean("enable_pro_user", true))
-        waitFor("emailConfirmed updated") { read("users/$uid")!!["emailConfirmed"] == true }
+        waitFor("emailConfirmed updated") { read("users/$uid").getBoolean("emailConfirmed") == true }
         s.click(R.id.tvBackupAction)
         assertEquals(string(R.string.dlg_become_pro_msg), waitForDialog().message())
     }
@@ -113,10 +114,10 @@ class SettingsTest {
         s.click(R.id.tvBackupAction)
         waitForDialog().press()
         waitForToast(string(R.string.backup_done))
-        assertEquals(mapOf("m1" to 12.0), read("users/$uid/data/backup")!!["favMangas"])
-        assertEquals(mapOf("m1" to mapOf("chaptersSeen" to mapOf("12.0" to 5.0, "13.0" to 2.0))),
-            read("users/$uid/data/backup")!!["mangasSeen"])
-        val date = read("users/$uid")!!["lastBackupDate"] as Timestamp
+        val backup = read("users/$uid/data/backup").toObject(FSBackupData::class.java)!!
+        assertEquals(mapOf("m1" to 12.0), backup.favMangas)
+        assertEquals(mapOf("m1" to mapOf("12.0" to 5.0, "13.0" to 2.0)), backup.mangasSeen.mapValues { it.value.chaptersSeen })
+        val date = read("users/$uid").getTimestamp("lastBackupDate")!!
         waitFor("backup date") { text(s, R.id.tvBackupEmail) == string(R.string.backup_detected, TimeUtils.timeToString(date.seconds)) }
 
         db.getMangaFavoriteDAO().insertAll(listOf(MangaFavoriteEntity("m2", true, 1.0)))
@@ -143,7 +144,7 @@ class SettingsTest {
     @Test
     fun unreadableBackupKeepsLocalData() {
         val uid = member("pro@example.com", verified = true, paid = true)
-        store("users/$uid", read("users/$uid")!! + ("lastBackupDate" to Timestamp.now()))
+        doc("users/$uid").update("lastBackupDate", Timestamp.now())
         db.getMangaFavoriteDAO().insertAll(listOf(MangaFavoriteEntity("m1", true, 3.0)))
             .subscribeOn(Schedulers.io()).blockingGet()
         failReads()
