@@ -40,6 +40,17 @@ object AppHost {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Idles the main looper until [done] holds or five seconds pass (the io scheduler and Room run elsewhere). */
+    fun until(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            idle()
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+        }
+    }
+
     /** The launcher activity, found through the manifest. */
     fun launcherIntent(): Intent {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

@@ -11,7 +11,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.shadows.ShadowToast
 
-/** Browsing test data written through the Firestore stand-in's API, and ways to wait on the app. */
+/** Browsing test data written through the Firestore stand-in's API, and ways to act on the app's views. */
 object BrowseData {
     const val PACKAGE = "com.garvarex.saul.mundomanga4"
 
@@ -67,17 +67,6 @@ object BrowseData {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
         AppHost.idle()
         return main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
-    }
-
-    /** Idles the main looper until [done] holds or five seconds pass (the io scheduler runs elsewhere). */
-    fun until(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            AppHost.idle()
-            if (done()) return true
-            if (System.currentTimeMillis() > end) return false
-            Thread.sleep(10)
-        }
     }
 
     fun toasted(text: String): Boolean = ShadowToast.showedToast(text)

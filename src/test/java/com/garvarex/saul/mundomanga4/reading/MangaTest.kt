@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.request.SingleRequest
 import com.garvarex.saul.mundomanga4.AppHost
+import com.garvarex.saul.mundomanga4.BrowseData
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaChapterEntity
 import com.garvarex.saul.mundomanga4.lib.entities.MangaEntity
@@ -46,15 +47,15 @@ class MangaTest {
     fun opensOnTheLastChipWithItsChaptersNewestFirst() {
         Seed.manga()
         val a = open()
-        assertTrue(Seed.waitFor { listed(a).size == 10 })
+        assertTrue(AppHost.until { listed(a).size == 10 })
         assertEquals((25 downTo 16).toList(), listed(a))
         assertEquals("One Piece", a.findViewById<android.widget.TextView>(R.id.tvTitle).text.toString())
         val cover = a.findViewById<ImageView>(R.id.ivCover).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as SingleRequest<*>
         assertEquals("https://img.example/cover.jpg", SingleRequest::class.java.getDeclaredField("model").apply { isAccessible = true }.get(cover))
         assertEquals(listOf("1", "11", "25"), chips(a).map { it.text.toString() })
         assertTrue(chips(a).last().isChecked)
-        assertTrue(Seed.waitFor { AppHost.texts(a).containsAll(listOf("Capítulo 25", "Name 24", "0/4")) })
-        assertTrue(Seed.waitFor { items(a)[1] is NativeAdDetails })
+        assertTrue(AppHost.until { AppHost.texts(a).containsAll(listOf("Capítulo 25", "Name 24", "0/4")) })
+        assertTrue(AppHost.until { items(a)[1] is NativeAdDetails })
 
         val rv = a.findViewById<RecyclerView>(R.id.rvChapters)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -74,7 +75,7 @@ class MangaTest {
         Seed.manga()
         AppHost.prefs().edit().putBoolean("enable_pro_user", true).commit()
         val a = open()
-        assertTrue(Seed.waitFor { listed(a).size == 10 })
+        assertTrue(AppHost.until { listed(a).size == 10 })
         AppHost.idle()
         assertEquals(10, items(a).size)
     }
@@ -85,28 +86,28 @@ class MangaTest {
         Seed.favorite(false, lastChapterRead = 5.0)
         Seed.pagesSeen(7 to 2)
         val a = open()
-        assertTrue(Seed.waitFor { AppHost.texts(a).any { it.contains("es el 5.") } })
+        assertTrue(AppHost.until { AppHost.texts(a).any { it.contains("es el 5.") } })
         val dialog = AppHost.latestDialog() as AlertDialog
         assertEquals("Ir al 5", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(Seed.waitFor { listed(a) == (14 downTo 5).toList() })
-        assertTrue(Seed.waitFor { AppHost.texts(a).containsAll(listOf("2/4", "0/4")) })
+        assertTrue(AppHost.until { listed(a) == (14 downTo 5).toList() })
+        assertTrue(AppHost.until { AppHost.texts(a).containsAll(listOf("2/4", "0/4")) })
     }
 
     @Test
     fun chipRefreshAndScrollListTheirChaptersFromTheServerWhenTheCacheIsWrongOrShort() {
         Seed.manga()
         val a = open()
-        assertTrue(Seed.waitFor { listed(a).size == 10 })
+        assertTrue(AppHost.until { listed(a).size == 10 })
         // The cache now holds 16..25, so chip 11 first gets a wrong answer from it.
         chips(a)[1].performClick()
-        assertTrue(Seed.waitFor { listed(a) == (20 downTo 11).toList() })
+        assertTrue(AppHost.until { listed(a) == (20 downTo 11).toList() })
         val srl = a.findViewById<SwipeRefreshLayout>(R.id.srlChapters)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(Seed.waitFor { listed(a) == (25 downTo 11).toList() })
+        BrowseData.pull(srl)
+        assertTrue(AppHost.until { listed(a) == (25 downTo 11).toList() })
         val nested = a.findViewById<NestedScrollView>(R.id.nested)
         nested.scrollTo(0, nested.getChildAt(0).height - nested.height)
-        assertTrue(Seed.waitFor { listed(a) == (25 downTo 1).toList() })
+        assertTrue(AppHost.until { listed(a) == (25 downTo 1).toList() })
     }
 
     @Test
@@ -114,13 +115,13 @@ class MangaTest {
         Seed.manga()
         val a = open()
         val fav = a.findViewById<Button>(R.id.btnFav)
-        assertTrue(Seed.waitFor { listed(a).size == 10 })
+        assertTrue(AppHost.until { listed(a).size == 10 })
         fav.performClick()
-        assertTrue(Seed.waitFor { Seed.savedFavorite()?.isFavorite == true && fav.currentTextColor == a.getColor(R.color.colorBlack) })
+        assertTrue(AppHost.until { Seed.savedFavorite()?.isFavorite == true && fav.currentTextColor == a.getColor(R.color.colorBlack) })
         val topics = AppHost.app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "")
         assertTrue(topics!!.contains("S!TOPIC_MANGA_UPDATES"))
         fav.performClick()
-        assertTrue(Seed.waitFor { Seed.savedFavorite()?.isFavorite == false && fav.currentTextColor == a.getColor(R.color.colorWhiteFull) })
+        assertTrue(AppHost.until { Seed.savedFavorite()?.isFavorite == false && fav.currentTextColor == a.getColor(R.color.colorWhiteFull) })
     }
 
     @Test
@@ -128,12 +129,12 @@ class MangaTest {
         Seed.manga()
         val title = AppHost.app.getString(R.string.dlg_favorite_mangas_title)
         open()
-        assertTrue(Seed.waitFor { AppHost.latestDialog() != null })
+        assertTrue(AppHost.until { AppHost.latestDialog() != null })
         (AppHost.latestDialog() as AlertDialog).apply { assertTrue(AppHost.texts(window!!.decorView).contains(title)) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.idle()
         open()
-        Seed.waitFor { false }
+        AppHost.until { false }
         assertFalse(AppHost.latestDialog()?.let { AppHost.texts(it.window!!.decorView).contains(title) } ?: false)
     }
 }

@@ -49,7 +49,7 @@ class NotificationTest {
         AppHost.launch<MainActivity>(intents[0])
         val reader = AppHost.launch<ReaderActivity>(intents[1])
         val adapter = reader.findViewById<ViewPager2>(R.id.viewPager).adapter as ReaderAdapter
-        assertTrue(Seed.waitFor { adapter.items().size >= 4 })
+        assertTrue(AppHost.until { adapter.items().size >= 4 })
         assertEquals((1..4).map { "https://img.example/3/$it.jpg" }, adapter.items().filterIsInstance<ChapterReaderEntity>().map { it.imageUrl })
     }
 

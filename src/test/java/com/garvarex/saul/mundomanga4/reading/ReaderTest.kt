@@ -42,7 +42,7 @@ class ReaderTest {
         AppHost.app.applicationComponent.getChapterRepository()
             .getChapters(ChaptersRequest(Seed.ID, Query.Direction.ASCENDING, n.toDouble(), source = Source.SERVER, limit = 1))
             .subscribe { l -> found = l[0] }
-        Seed.waitFor { found != null }
+        AppHost.until { found != null }
         found!!.mangaType = type
         val intent = Intent(AppHost.app, ReaderActivity::class.java).putExtra("intent_chapter", found)
         return Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().also { AppHost.idle() }
@@ -75,13 +75,13 @@ class ReaderTest {
         assertEquals(50, a.findViewById<SeekBar>(R.id.seekbar).progress)
         assertEquals("Capítulo 2", a.title.toString())
         turnTo(a, 2, 4)
-        assertTrue(Seed.waitFor { pages(a).size == 8 })
+        assertTrue(AppHost.until { pages(a).size == 8 })
         assertEquals(3.0, pages(a).last().chapterNumber, 0.0)
         turnTo(a, 3, 4)
         assertEquals("Capítulo 3", a.title.toString())
-        assertTrue(Seed.waitFor { toast() == a.getString(R.string.last_chapter_reached) })
+        assertTrue(AppHost.until { toast() == a.getString(R.string.last_chapter_reached) })
         controller.pause()
-        assertTrue(Seed.waitFor { Seed.savedPages() == mapOf(2.0 to 4, 3.0 to 4) && Seed.savedFavorite()?.lastChapterRead == 3.0 })
+        assertTrue(AppHost.until { Seed.savedPages() == mapOf(2.0 to 4, 3.0 to 4) && Seed.savedFavorite()?.lastChapterRead == 3.0 })
         assertTrue(Seed.savedFavorite()!!.lastTimeRead > 0)
     }
 
@@ -92,7 +92,7 @@ class ReaderTest {
         val controller = open(2)
         turnTo(controller.get(), 2, 2)
         controller.pause()
-        assertTrue(Seed.waitFor { Seed.savedFavorite()?.lastChapterRead == 2.0 })
+        assertTrue(AppHost.until { Seed.savedFavorite()?.lastChapterRead == 2.0 })
         assertEquals(mapOf(2.0 to 3), Seed.savedPages())
     }
 

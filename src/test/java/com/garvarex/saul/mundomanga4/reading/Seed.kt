@@ -10,7 +10,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Source
 import io.reactivex.schedulers.Schedulers
 
-/** A manga and its chapters in the Firestore stand-in, rows in the app's database, and waiting on the app's threads. */
+/** A manga and its chapters in the Firestore stand-in, rows in the app's database. */
 object Seed {
     const val ID = "one-piece"
 
@@ -42,7 +42,7 @@ object Seed {
         var found: MangaEntity? = null
         AppHost.app.applicationComponent.getMangasRepository().fetchMangasById(listOf(ID), Source.SERVER)
             .subscribe { list -> found = list[0] }
-        waitFor { found != null }
+        AppHost.until { found != null }
         return found!!
     }
 
@@ -65,15 +65,4 @@ object Seed {
     fun savedFavorite(): MangaFavoriteEntity? =
         db.getMangaFavoriteDAO().getAllFavoriteDataMangas(true).subscribeOn(Schedulers.io()).blockingGet().firstOrNull()
             ?: db.getMangaFavoriteDAO().getAllFavoriteDataMangas(false).subscribeOn(Schedulers.io()).blockingGet().firstOrNull()
-
-    /** Polls (idling the main looper) for up to five seconds. */
-    fun waitFor(what: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!what() && System.currentTimeMillis() < end) {
-            AppHost.idle()
-            Thread.sleep(10)
-        }
-        AppHost.idle()
-        return what()
-    }
 }

@@ -25,13 +25,7 @@ import org.robolectric.shadows.ShadowToast
 object AccountSteps {
     /** Idles the main looper until [done] holds, for at most five seconds. */
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
-            AppHost.idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        assertTrue("timed out waiting for $what", done())
+        assertTrue("timed out waiting for $what", AppHost.until(done))
     }
 
     /** Hands the app a component whose content check and backup read fail, as reads without network do. */

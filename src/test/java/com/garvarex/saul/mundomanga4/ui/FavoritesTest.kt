@@ -36,10 +36,10 @@ class FavoritesTest {
      * those twelve, a scroll brings the last two.
      */
     private fun pages(rv: RecyclerView, order: List<Int>) {
-        assertTrue(BrowseData.until { rv.adapter!!.itemCount == 12 })
+        assertTrue(AppHost.until { rv.adapter!!.itemCount == 12 })
         assertEquals(order.take(12).map(::name), BrowseData.titles(rv))
         BrowseData.scrollTo(rv, 11)
-        assertTrue(BrowseData.until { rv.adapter!!.itemCount == 14 })
+        assertTrue(AppHost.until { rv.adapter!!.itemCount == 14 })
         assertEquals(order.map(::name), BrowseData.titles(rv))
     }
 
@@ -74,7 +74,7 @@ class FavoritesTest {
     @Test
     fun noFavouritesShowsItsText() {
         val error = favorites(BrowseData.startMain()).findViewById<TextView>(R.id.tvError)
-        assertTrue(BrowseData.until { error.visibility == View.VISIBLE })
+        assertTrue(AppHost.until { error.visibility == View.VISIBLE })
         assertEquals("No tienes mangas favoritos", error.text.toString())
     }
 }

@@ -38,7 +38,7 @@ class GenresTest {
         assertEquals(ResultsActivity::class.java.name, open.component!!.className)
         val results = AppHost.launch<ResultsActivity>(open)
         val list = results.findViewById<RecyclerView>(R.id.rvResults)
-        assertTrue(BrowseData.until { list.adapter!!.itemCount == 3 })
+        assertTrue(AppHost.until { list.adapter!!.itemCount == 3 })
         assertEquals(listOf("Muy visto", "Medio", "Poco visto"), BrowseData.titles(list))
         assertEquals("Misterio", results.title)
     }

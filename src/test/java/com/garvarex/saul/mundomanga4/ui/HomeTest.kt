@@ -62,7 +62,7 @@ class HomeTest {
         BrowseData.pull(view.findViewById(R.id.srlMangas))
         AppHost.idle()
         answerConsent("soymayorde18")
-        assertTrue(BrowseData.until { grid.adapter!!.itemCount == 4 })
+        assertTrue(AppHost.until { grid.adapter!!.itemCount == 4 })
         assertEquals(listOf("Manga 4", "Manga 3", "Manga 2", "Manga 1"), BrowseData.titles(grid))
 
         val pager = view.findViewById<ViewPager>(R.id.viewPager)
@@ -95,12 +95,12 @@ class HomeTest {
         AppHost.prefs().edit().putLong("last_time_top_mangas_were_loaded", 1_600_000_000L).commit()
         val view = home(BrowseData.startMain())
         val grid = view.findViewById<RecyclerView>(R.id.rvManga)
-        assertTrue(BrowseData.until { ShadowToast.getTextOfLatestToast() == "Ocurrió un error, inténtalo más tarde" })
+        assertTrue(AppHost.until { ShadowToast.getTextOfLatestToast() == "Ocurrió un error, inténtalo más tarde" })
         assertEquals(0, grid.adapter!!.itemCount)
 
         BrowseData.general("lastTimeTopMangasWereUpdated" to Timestamp(1_600_000_100L, 0))
         BrowseData.pull(view.findViewById(R.id.srlMangas))
-        assertTrue(BrowseData.until { grid.adapter!!.itemCount == 3 })
+        assertTrue(AppHost.until { grid.adapter!!.itemCount == 3 })
         assertTrue(AppHost.prefs().getLong("last_time_top_mangas_were_loaded", 0) > 1_600_000_100L)
         assertEquals(View.GONE, view.findViewById<View>(R.id.cardView).visibility)
     }

@@ -33,7 +33,7 @@ class LatestTest {
         val main = BrowseData.startMain()
         BrowseData.drawer(main, R.id.nav_latest)
         val rv = main.findViewById<RecyclerView>(R.id.rvLatest)
-        assertTrue(BrowseData.until { rv.adapter!!.itemCount == 7 })
+        assertTrue(AppHost.until { rv.adapter!!.itemCount == 7 })
         val weekday = Calendar.getInstance().apply { timeInMillis = (now - 3 * day) * 1000 }.get(Calendar.DAY_OF_WEEK)
         val names = listOf("Domingo", "Lunes", "Martes", "Miércoles", "Jueves", "Viernes", "Sábado")
         assertEquals(

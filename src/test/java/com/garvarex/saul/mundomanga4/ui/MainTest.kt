@@ -119,7 +119,7 @@ class MainTest {
         for ((fields, title) in cases) {
             BrowseData.general(*fields)
             BrowseData.startMain()
-            assertTrue(title, BrowseData.until { dialogTitle() == title })
+            assertTrue(title, AppHost.until { dialogTitle() == title })
             assertTrue(AppHost.texts(AppHost.latestDialog()!!.window!!.decorView).contains(fields.last().second))
             if (title == "Mangas eliminados" || title == "La app ya no está disponible") {
                 assertFalse((AppHost.latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).isShown)

@@ -45,17 +45,17 @@ class ResultsTest {
         BrowseData.manga("live", "En curso", lastUpdated = 1_700_000_000L)
         val results = results("", "Completado", R.id.chipLatest)
         val rv = list(results)
-        assertTrue(BrowseData.until { rv.adapter!!.itemCount == 6 })
+        assertTrue(AppHost.until { rv.adapter!!.itemCount == 6 })
         assertEquals(listOf("Manga 7", "Anuncio 1", "Manga 6", "Manga 5", "Manga 4", "Manga 3"), BrowseData.titles(rv))
         assertEquals(View.VISIBLE, results.findViewById<Banner>(R.id.banner).visibility)
         assertEquals("Completado", results.title)
 
         BrowseData.scrollTo(rv, 5)
-        assertTrue(BrowseData.until { rv.adapter!!.itemCount == 9 })
+        assertTrue(AppHost.until { rv.adapter!!.itemCount == 9 })
         assertEquals(listOf("Manga 7", "Manga 6", "Manga 5", "Manga 4", "Manga 3", "Manga 2", "Manga 1"),
             BrowseData.titles(rv).filter { it.startsWith("Manga") })
         BrowseData.scrollTo(rv, 8)
-        assertTrue(BrowseData.until { ShadowToast.getTextOfLatestToast() == "No hay más resultados" })
+        assertTrue(AppHost.until { ShadowToast.getTextOfLatestToast() == "No hay más resultados" })
     }
 
     @Test
@@ -77,7 +77,7 @@ class ResultsTest {
             results("one", "En emisión", R.id.chipAZ, "Acción", "Drama") to listOf("Alpha", "Beta")
         )
         for ((results, titles) in cases) {
-            assertTrue(BrowseData.until { list(results).adapter!!.itemCount == titles.size })
+            assertTrue(AppHost.until { list(results).adapter!!.itemCount == titles.size })
             assertEquals(titles, BrowseData.titles(list(results)))
         }
     }
@@ -87,13 +87,13 @@ class ResultsTest {
         BrowseData.signedIn(pro = true)
         for (i in 1..3) BrowseData.manga("m$i", "Manga $i")
         val none = results("nada", "Todos", R.id.chipAZ)
-        assertTrue(BrowseData.until { error(none) == "No se encontraron resultados" })
+        assertTrue(AppHost.until { error(none) == "No se encontraron resultados" })
 
         val short = results("", "Todos", R.id.chipAZ)
-        assertTrue(BrowseData.until { list(short).adapter!!.itemCount == 3 })
+        assertTrue(AppHost.until { list(short).adapter!!.itemCount == 3 })
         assertEquals(View.GONE, short.findViewById<Banner>(R.id.banner).visibility)
         BrowseData.scrollTo(list(short), 2)
-        assertTrue(BrowseData.until { ShadowToast.getTextOfLatestToast() == "No hay más resultados" })
+        assertTrue(AppHost.until { ShadowToast.getTextOfLatestToast() == "No hay más resultados" })
 
         for ((content, consent) in listOf(false to true, true to false)) {
             BrowseData.signedIn(content, consent, pro = true)

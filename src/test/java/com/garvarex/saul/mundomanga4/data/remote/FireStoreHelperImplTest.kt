@@ -25,7 +25,7 @@ class FireStoreHelperImplTest {
 
     private fun ids(single: Single<ArrayList<MangaEntity>>): List<String> {
         val result = single.test()
-        assertTrue(BrowseData.until { result.valueCount() + result.errorCount() > 0 })
+        assertTrue(AppHost.until { result.valueCount() + result.errorCount() > 0 })
         return result.assertNoErrors().values()[0].map { it.id }
     }
 
@@ -35,7 +35,7 @@ class FireStoreHelperImplTest {
         BrowseData.manga("last-released-manga", lastUpdated = 1_700_000_000L, hot = true)
         assertEquals(listOf("m22", "m20", "m18"), ids(helper.getHotMangas(4, Source.DEFAULT)).take(3))
         val latest = helper.getLatestMangas().test()
-        assertTrue(BrowseData.until { latest.valueCount() == 1 })
+        assertTrue(AppHost.until { latest.valueCount() == 1 })
         assertEquals((23 downTo 5).map { "m%02d".format(it) }, latest.values()[0].map { it.id })
         assertEquals(1_600_000_023L, latest.values()[0][0].lastUpdatedLong)
         assertEquals(listOf("m03", "m09"), ids(helper.getMangasByIds(listOf("m09", "none", "m03"), Source.DEFAULT)))
