@@ -18,6 +18,6 @@ class DocumentReference internal constructor(
     /** Creates or replaces the document with the fields of [data] (a Map or an object). */
     fun set(data: Any): Task<Void?> = firestore.writeDocument(path, FirestoreValues.encodeDocument(data))
 
-    /** Changes one (dotted) field; fails with NOT_FOUND when the document does not exist. */
+    /** Changes one field; fails with NOT_FOUND when the document does not exist. */
     fun update(field: String, value: Any?): Task<Void?> = firestore.updateDocument(path, field, value)
 }

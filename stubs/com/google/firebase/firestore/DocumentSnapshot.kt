@@ -12,7 +12,7 @@ open class DocumentSnapshot internal constructor(
     val id: String
         get() = ref.path.substringAfterLast('/')
 
-    /** The value of a (dotted) field, or null when the document or the field is missing. */
+    /** The value of a field, or null when the document or the field is missing. */
     private fun get(field: String): Any? {
         val fields = docData ?: return null
         val v = FirestoreValues.read(fields, field)

@@ -83,7 +83,7 @@ class FirebaseFirestore private constructor() {
                 ?: return Tasks.forException<Void?>(
                     FirebaseFirestoreException("NOT_FOUND: No document to update: $path")
                 )
-            FirestoreValues.write(doc, field, FirestoreValues.encode(value))
+            doc[field] = FirestoreValues.encode(value)
         }
         return Tasks.forResult<Void?>(null)
     }

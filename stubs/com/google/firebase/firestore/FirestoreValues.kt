@@ -1,6 +1,6 @@
 // Stand-in for Cloud Firestore (not served here): how the in-memory store turns app objects into
 // stored maps and back (by reflection over declared fields, honouring @Exclude), and how it reads,
-// writes, compares and copies stored values.
+// compares and copies stored values.
 package com.google.firebase.firestore
 
 import com.google.firebase.Timestamp
@@ -162,37 +162,10 @@ internal object FirestoreValues {
         return owner.declaredMethods.any { it.name in accessors && it.isAnnotationPresent(Exclude::class.java) }
     }
 
-    // ---- reading, writing, copying and comparing stored values ----
+    // ---- reading, copying and comparing stored values ----
 
-    /** Value at a dotted field path, or [MISSING]. */
-    fun read(data: Map<String, Any?>, path: String): Any? {
-        var current: Any? = data
-        for (part in path.split('.')) {
-            val m = current as? Map<*, *> ?: return MISSING
-            val fields = asFields(m)
-            if (!fields.containsKey(part)) return MISSING
-            current = fields[part]
-        }
-        return current
-    }
-
-    /** Sets a dotted field path, creating nested maps on the way. */
-    @Suppress("UNCHECKED_CAST")
-    fun write(data: MutableMap<String, Any?>, path: String, value: Any?) {
-        val parts = path.split('.')
-        var m = data
-        for (part in parts.dropLast(1)) {
-            val next = m[part]
-            if (next is MutableMap<*, *>) {
-                m = next as MutableMap<String, Any?>
-            } else {
-                val created = LinkedHashMap<String, Any?>()
-                m[part] = created
-                m = created
-            }
-        }
-        m[parts.last()] = value
-    }
+    /** Value of a top-level field, or [MISSING]. */
+    fun read(data: Map<String, Any?>, field: String): Any? = if (data.containsKey(field)) data[field] else MISSING
 
     @Suppress("UNCHECKED_CAST")
     private fun asFields(m: Map<*, *>): Map<String, Any?> = m as Map<String, Any?>

@@ -1,7 +1,6 @@
 package com.garvarex.saul.mundomanga4.lib
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.SharedPreferences
 
@@ -55,16 +54,9 @@ object RateThisApp {
     /**
      * Shows the dialog with the given theme when it is due and the user has not rated or refused
      * yet.
-     *
-     * @return true when the dialog was shown.
      */
-    fun showRateDialogIfNeeded(context: Context, themeId: Int): Boolean {
-        return if (shouldShowRateDialog(context)) {
-            showRateDialog(context, themeId)
-            true
-        } else {
-            false
-        }
+    fun showRateDialogIfNeeded(context: Context, themeId: Int) {
+        if (shouldShowRateDialog(context)) showRateDialog(context, themeId)
     }
 
     private fun shouldShowRateDialog(context: Context): Boolean {
@@ -84,7 +76,8 @@ object RateThisApp {
             .setMessage(R.string.rta_dialog_message)
             .setPositiveButton(R.string.rta_dialog_ok) { _, _ ->
                 setOptOut(context)
-                goToStore(context)
+                // goToPlayStore needs an Activity; from any other context it does nothing.
+                GeneralUtils.goToPlayStore(context.packageName, context as? Activity)
             }
             // Later: nothing is stored, so the condition still holds on the next launch.
             .setNeutralButton(R.string.rta_dialog_cancel, null)
@@ -92,16 +85,6 @@ object RateThisApp {
                 setOptOut(context)
             }
             .show()
-    }
-
-    private fun goToStore(context: Context) {
-        // goToPlayStore needs an Activity; from any other context it does nothing. Its web
-        // fallback is not guarded, so a device with neither store nor browser would throw here.
-        try {
-            GeneralUtils.goToPlayStore(context.packageName, context as? Activity)
-        } catch (noAppException: ActivityNotFoundException) {
-            GeneralUtils.showToast(context, R.string.error_try_again_later)
-        }
     }
 
     private fun setOptOut(context: Context) {

@@ -33,7 +33,7 @@ abstract class BaseViewModel(
      * Same as [checkInternetConnection], but when offline it also posts the no-internet message.
      */
     protected fun checkInternetConnectionWithMessage(): Boolean =
-        if (networkHelper.isNetworkConnected()) {
+        if (checkInternetConnection()) {
             true
         } else {
             messageStringId.postValue(Resource.error(R.string.error_no_internet))
