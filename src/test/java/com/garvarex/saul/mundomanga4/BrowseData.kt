@@ -66,8 +66,18 @@ object BrowseData {
     fun drawer(main: MainActivity, id: Int): Fragment? {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
         AppHost.idle()
-        return main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
+        return shown(main)
     }
+
+    /** Presses Back and returns the fragment the nav host then shows. */
+    fun back(main: MainActivity): Fragment? {
+        main.onBackPressed()
+        AppHost.idle()
+        return shown(main)
+    }
+
+    private fun shown(main: MainActivity) =
+        main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
 
     fun toasted(text: String): Boolean = ShadowToast.showedToast(text)
 

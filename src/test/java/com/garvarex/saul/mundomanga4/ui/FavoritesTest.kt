@@ -77,4 +77,16 @@ class FavoritesTest {
         assertTrue(AppHost.until { error.visibility == View.VISIBLE })
         assertEquals("No tienes mangas favoritos", error.text.toString())
     }
+
+    @Test
+    fun backFromGenresShowsTheSameFavouritesOnce() {
+        for (i in 1..2) BrowseData.manga("f0$i", name(i))
+        AppHost.app.applicationComponent.getDatabase().getMangaFavoriteDAO()
+            .insertAll((1..2).map { MangaFavoriteEntity("f0$it", true, 3.0, it.toLong()) }).subscribeOn(Schedulers.io()).blockingGet()
+        val main = BrowseData.startMain()
+        val rv = favorites(main).findViewById<RecyclerView>(R.id.rvFavorites)
+        assertTrue(AppHost.until { rv.adapter!!.itemCount == 2 })
+        BrowseData.drawer(main, R.id.nav_genres)
+        assertEquals(listOf(name(2), name(1)), BrowseData.titles(BrowseData.back(main)!!.requireView().findViewById(R.id.rvFavorites)))
+    }
 }

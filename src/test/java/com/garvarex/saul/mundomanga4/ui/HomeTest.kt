@@ -104,4 +104,17 @@ class HomeTest {
         assertTrue(AppHost.prefs().getLong("last_time_top_mangas_were_loaded", 0) > 1_600_000_100L)
         assertEquals(View.GONE, view.findViewById<View>(R.id.cardView).visibility)
     }
+
+    @Test
+    fun backFromFavoritesShowsHomesFilledGridAgain() {
+        BrowseData.general()
+        (1..3).forEach { BrowseData.manga("m$it", hot = true) }
+        BrowseData.signedIn()
+        val main = BrowseData.startMain()
+        assertTrue(AppHost.until { home(main).findViewById<RecyclerView>(R.id.rvManga).adapter!!.itemCount == 3 })
+        BrowseData.drawer(main, R.id.nav_favorites)
+        val back = BrowseData.back(main)!!.requireView()
+        assertEquals(3, back.findViewById<RecyclerView>(R.id.rvManga).adapter!!.itemCount)
+        assertEquals(3, back.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
 }

@@ -1,5 +1,8 @@
 package com.garvarex.saul.mundomanga4.ui
 
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.BrowseData
@@ -45,5 +48,26 @@ class LatestTest {
         val open = shadowOf(AppHost.app).nextStartedActivity
         assertEquals(MangaActivity::class.java.name, open.component!!.className)
         assertEquals("De ayer", (open.getSerializableExtra("intent_manga") as MangaEntity).title)
+    }
+
+    @Test
+    fun pullOnceOnlineAgainShowsTheListWithoutTheNoInternetText() {
+        BrowseData.general()
+        BrowseData.signedIn()
+        BrowseData.manga("today", "De hoy", lastUpdated = System.currentTimeMillis() / 1000)
+        val main = BrowseData.startMain()
+        val network = AppHost.app.getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        val view = BrowseData.drawer(main, R.id.nav_latest)!!.requireView()
+        val error = view.findViewById<TextView>(R.id.tvError)
+        assertTrue(AppHost.until { error.visibility == View.VISIBLE })
+        assertEquals("Sin conexión a internet", error.text.toString())
+
+        shadowOf(network).setActiveNetworkInfo(online)
+        BrowseData.pull(view.findViewById(R.id.srlLatest))
+        val rv = view.findViewById<RecyclerView>(R.id.rvLatest)
+        assertTrue(AppHost.until { rv.adapter!!.itemCount == 2 })
+        assertEquals(View.GONE, error.visibility)
     }
 }

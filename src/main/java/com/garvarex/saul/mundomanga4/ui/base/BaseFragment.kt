@@ -20,8 +20,8 @@ import javax.inject.Inject
 /**
  * Base of every fragment with a view model. onCreate injects the view model, registers the
  * observers with the fragment itself as owner and calls the view model's onCreate; both happen
- * once per fragment instance. The layout is inflated in onCreateView and setupView runs on every
- * new view.
+ * once per fragment instance. The layout is inflated once and kept for the fragment's life, so Back
+ * shows the view its observers already filled; setupView runs once per inflated view.
  */
 abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
@@ -30,6 +30,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
      */
     @Inject
     lateinit var viewModel: VM
+
+    private var keptView: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The fragment is attached here, so the module may use its ViewModelStore.
@@ -52,11 +54,14 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(provideLayoutId(), container, false)
+    ): View? = keptView ?: inflater.inflate(provideLayoutId(), container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupView(view)
+        if (view !== keptView) {
+            keptView = view
+            setupView(view)
+        }
     }
 
     /**

@@ -27,8 +27,8 @@ class LatestFragment : BaseFragment<ResultsViewModel>() {
 
     override fun setupObservers() {
         super.setupObservers()
-        // Each progress change drives the pull-to-refresh spinner; a new load hides the previous
-        // error, which stays hidden until textError emits again.
+        // Each progress change drives the pull-to-refresh spinner; a new load or a pull hides the
+        // previous error, which stays hidden until textError emits again.
         viewModel.progress.observe(this) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.srlLatest).isRefreshing = it
             if (it) {
@@ -72,6 +72,7 @@ class LatestFragment : BaseFragment<ResultsViewModel>() {
         // false for the first load, true when the user pulls to refresh.
         viewModel.onSearchLatestMangas(false)
         requireView().findViewById<SwipeRefreshLayout>(R.id.srlLatest).setOnRefreshListener {
+            requireView().findViewById<TextView>(R.id.tvError).visibility = View.GONE
             viewModel.onSearchLatestMangas(true)
         }
     }
