@@ -10,6 +10,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import com.garvarex.saul.mundomanga4.data.local.db.AppDatabase
+import com.garvarex.saul.mundomanga4.data.local.db.dao.MangaFavoriteDAO
+import com.garvarex.saul.mundomanga4.data.remote.FireStoreHelper
+import com.garvarex.saul.mundomanga4.data.repository.MangasRepository
+import com.garvarex.saul.mundomanga4.di.component.ApplicationComponent
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -49,6 +56,25 @@ object AppHost {
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(10)
         }
+    }
+
+    /**
+     * Hands the app a component whose MangasRepository reads mangas through [fireStore] and keeps
+     * manga preferences through [favourites]: failing ones, for the error paths.
+     */
+    fun mangasThrough(fireStore: FireStoreHelper? = null, favourites: MangaFavoriteDAO? = null) {
+        val real = app.applicationComponent
+        val database = if (favourites == null) real.getDatabase() else object : AppDatabase() {
+            override fun getMangaFavoriteDAO(): MangaFavoriteDAO = favourites
+            override fun getPagesSeenDAO() = real.getDatabase().getPagesSeenDAO()
+            override fun createOpenHelper(config: DatabaseConfiguration) = throw UnsupportedOperationException()
+            override fun createInvalidationTracker() = InvalidationTracker(this)
+            override fun clearAllTables() = Unit
+        }
+        val mangas = MangasRepository(fireStore ?: real.getFireStore(), database)
+        app.setComponent(object : ApplicationComponent by real {
+            override fun getMangasRepository() = mangas
+        })
     }
 
     /** The launcher activity, found through the manifest. */

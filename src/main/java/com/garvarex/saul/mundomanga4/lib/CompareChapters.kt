@@ -112,11 +112,11 @@ object CompareChapters {
         chaptersArray: ArrayList<MangaChapterEntity>,
         lastUpdatedChapterNumber: Double
     ): Boolean {
-        // Only entries 9 and 0 bound the range, so the number is required only when it lies
-        // between them.
+        // Only entries 9 and 0 bound the range, in either order (ascending or descending lists),
+        // so the number is required only when it lies between them.
         val chapterAtMiddle = chaptersArray[9]
         val chapterAtTop = chaptersArray[0]
-        return chapterAtMiddle.chapterNumber<=lastUpdatedChapterNumber && (lastUpdatedChapterNumber<=chapterAtTop.chapterNumber)
+        return minOf(chapterAtMiddle.chapterNumber, chapterAtTop.chapterNumber)<=lastUpdatedChapterNumber && (lastUpdatedChapterNumber<=maxOf(chapterAtMiddle.chapterNumber, chapterAtTop.chapterNumber))
     }
 
     private fun areHigherChaptersCorrect(

@@ -9,20 +9,20 @@ object DayComposer {
 
     /**
      * Returns a mixed list of an Int string resource header before each run of chapters sharing a
-     * day of month, then the MangaEntity items. Input order is kept, so a day that appears again
+     * calendar day, then the MangaEntity items. Input order is kept, so a day that appears again
      * later gets a second header.
      */
     fun addDates(mangaArray: ArrayList<MangaEntity>): ArrayList<Any> {
         val chaptersArrayWithHeaders: ArrayList<Any> = arrayListOf()
 
-        // Starts at -1, which no day of month matches, so the first chapter always gets a header.
+        // Starts at -1, which no calendar day matches, so the first chapter always gets a header.
         var stringChapterId: Int = -1
         val currentTime = TimeUtils.currentTime()
         val currentDate = Calendar.getInstance()//se obtiene el dia de hoy
-        val currentDayOfMonth = TimeUtils.getDayOfMonth(currentDate, currentTime)
+        val currentDayOfMonth = TimeUtils.getCalendarDay(currentDate, currentTime)
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day back.
         val yesterdayDayOfMonth =
-            TimeUtils.getDayOfMonth(currentDate, (currentTime - (24 * 60 * 60 * 1000)))
+            TimeUtils.getCalendarDay(currentDate, (currentTime - (24 * 60 * 60 * 1000)))
 
         //obtener el dia de cada capitulo
         for (chapterObject in mangaArray) {
@@ -30,7 +30,7 @@ object DayComposer {
             //obtenemos la fecha del capitulo
             val lastUpdatedLong = chapterObject.lastUpdatedLong * 1000
             //calendario del manga
-            val dayOfMonth = TimeUtils.getDayOfMonth(currentDate, lastUpdatedLong)
+            val dayOfMonth = TimeUtils.getCalendarDay(currentDate, lastUpdatedLong)
 
             //si esque no tiene ya el mismo dia
             if (stringChapterId != dayOfMonth) {

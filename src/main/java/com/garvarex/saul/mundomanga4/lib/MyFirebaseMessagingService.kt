@@ -49,6 +49,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onDestroy() {
         Log.d(TAG, "onDestroy")
+        appDatabase.close()
         super.onDestroy()
     }
 
@@ -109,9 +110,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // throws a NumberFormatException, both before the favorite check.
         val chapterNumberStr =
             messageBody[NOTIFICATION_PARAM_CHAPTER_NUMBER]!!.toDouble()
-        // Truncated toward zero, so 12.5 becomes 12. This value is both the PendingIntent request
-        // code and the notification id.
-        val chapterNumberInt = chapterNumberStr.toInt()
+        // One per manga and chapter (12 and 12.5 differ). This value is both the PendingIntent
+        // request code and the notification id.
+        val notificationId = "$mangaId $chapterNumberStr".hashCode()
 
         //don't send notification if this is not a favorite manga
         if (!isThisAFavoriteManga(mangaId, appDatabase)) {
@@ -140,7 +141,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The main activity sits below the reader in the back stack.
         val resultPendingIntent: PendingIntent = PendingIntent.getActivities(
-            this, chapterNumberInt, arrayOf(resultIntentBack, resultIntent), PendingIntent.FLAG_ONE_SHOT
+            this, notificationId, arrayOf(resultIntentBack, resultIntent), PendingIntent.FLAG_ONE_SHOT
         )
 
         val notification = MyNotification(this, MyNotification.CHANNEL_ID_MANGA_UPDATES)
@@ -162,7 +163,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             MyNotification.CHANNEL_GROUP_GENERAL,
             com.garvarex.saul.mundomanga4.R.string.notification_channel_group_general
         )
-        notification.show(chapterNumberInt)
+        notification.show(notificationId)
     }
 
     /**

@@ -40,4 +40,12 @@ class DayComposerTest {
         assertEquals(times.map { weekday(it) }, composed.filterIsInstance<Int>())
         assertEquals(7, composed.filterIsInstance<Int>().toSet().size)
     }
+
+    @Test
+    fun theSameDayOfAnotherYearIsNotToday() {
+        val now = System.currentTimeMillis() / 1000
+        val yearAgo = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.timeInMillis / 1000
+        val mangas = listOf(now, yearAgo).map { t -> MangaEntity().apply { lastUpdatedLong = t } }
+        assertEquals(listOf(R.string.latest_date_today, mangas[0], weekday(yearAgo), mangas[1]), DayComposer.addDates(ArrayList(mangas)))
+    }
 }

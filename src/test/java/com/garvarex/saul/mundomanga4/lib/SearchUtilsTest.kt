@@ -44,7 +44,7 @@ class SearchUtilsTest {
             Triple(R.id.chipAZ, "title", Query.Direction.ASCENDING) to "Último",
             Triple(R.id.chipLatest, "lastUpdated", Query.Direction.DESCENDING) to "Timestamp 60",
             Triple(R.id.chipViews, "views", Query.Direction.DESCENDING) to 42.0,
-            Triple(-1, "lastUpdated", Query.Direction.DESCENDING) to 42.0
+            Triple(-1, "lastUpdated", Query.Direction.DESCENDING) to "Timestamp 60"
         )
         for ((order, cursor) in orders) {
             assertEquals(order.second, SearchUtils.getOrderString(order.first))

@@ -38,6 +38,8 @@ class ChapterRulesTest {
         assertFalse(CompareChapters.areChaptersAtCorrect(11.0, range(16, 25), 25.0))
         assertTrue(CompareChapters.areUpperChaptersCorrect(20.0, range(21, 30), 40.0))
         assertFalse(CompareChapters.areUpperChaptersCorrect(20.0, range(23, 32), 40.0))
+        assertFalse(CompareChapters.areChaptersAtCorrect(11.0, range(11, 20), 15.5))
+        assertFalse(CompareChapters.areUpperChaptersCorrect(20.0, range(21, 30), 25.5))
         assertTrue(CompareChapters.areLowerChaptersCorrect(11.0, range(10, 1), 25.0))
         assertFalse(CompareChapters.areLowerChaptersCorrect(15.0, range(12, 3), 25.0))
         assertFalse(CompareChapters.areLowerChaptersCorrect(11.0, range(10, 1), 5.5))

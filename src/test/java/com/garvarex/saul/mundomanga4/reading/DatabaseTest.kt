@@ -2,6 +2,8 @@ package com.garvarex.saul.mundomanga4.reading
 
 import android.database.sqlite.SQLiteDatabase
 import com.garvarex.saul.mundomanga4.AppHost
+import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaChapterEntity
+import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaFavoriteEntity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,5 +30,11 @@ class DatabaseTest {
         assertEquals(5, database.openHelper.readableDatabase.version)
         assertEquals(listOf(Seed.ID, "true", "-10.0", "0"), listOf(favorite.mangaId, "${favorite.isFavorite}", "${favorite.lastChapterRead}", "${favorite.lastTimeRead}"))
         assertEquals(mapOf(7.0 to 12), Seed.savedPages())
+    }
+
+    @Test
+    fun equalRowsAreOneInASet() {
+        assertEquals(1, hashSetOf(MangaChapterEntity("m", 3.0, 5), MangaChapterEntity("m", 3.0, 5).apply { id = 9 }).size)
+        assertEquals(1, hashSetOf(MangaFavoriteEntity("m", true, 4.0, 1), MangaFavoriteEntity("m", true, 4.0, 2)).size)
     }
 }

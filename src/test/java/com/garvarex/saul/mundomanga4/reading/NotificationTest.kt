@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.os.Bundle
 import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.R
+import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaChapterEntity
 import com.garvarex.saul.mundomanga4.lib.MyFirebaseMessagingService
 import com.garvarex.saul.mundomanga4.lib.entities.ChapterReaderEntity
 import com.garvarex.saul.mundomanga4.ui.mainActivity.MainActivity
@@ -26,10 +27,10 @@ class NotificationTest {
     @Before
     fun setUp() = AppHost.reset()
 
-    private fun deliver(mangaId: String, chapterName: String) {
+    private fun deliver(mangaId: String, chapterName: String, chapterNumber: String = "3") {
         val data = Bundle().apply {
             putString("mangaId", mangaId); putString("mangaType", "Manga"); putString("mangaTitle", "One Piece")
-            putString("chapterNumber", "3"); putString("chapterName", chapterName)
+            putString("chapterNumber", chapterNumber); putString("chapterName", chapterName)
         }
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
     }
@@ -61,5 +62,17 @@ class NotificationTest {
         assertTrue(posted().isEmpty())
         deliver(Seed.ID, "el regreso")
         assertEquals("El regreso", posted().single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+
+    @Test
+    fun eachFavouriteChapterHasANotificationOpeningIt() {
+        Seed.favorite(true)
+        Seed.favorite(true, id = "other-manga")
+        for ((id, number) in listOf(Seed.ID to "12", "other-manga" to "12", Seed.ID to "12.5")) deliver(id, "", number)
+        val opened = posted().map { n ->
+            val chapter = shadowOf(n.contentIntent).savedIntents[1].getSerializableExtra("intent_chapter_from_notification") as MangaChapterEntity
+            chapter.mangaId to chapter.chapterNumber
+        }
+        assertEquals(setOf(Seed.ID to 12.0, "other-manga" to 12.0, Seed.ID to 12.5), opened.toSet())
     }
 }

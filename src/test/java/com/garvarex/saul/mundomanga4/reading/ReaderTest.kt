@@ -2,6 +2,7 @@ package com.garvarex.saul.mundomanga4.reading
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.sqlite.SQLiteFullException
 import android.view.View
 import android.widget.RadioButton
 import android.widget.SeekBar
@@ -12,13 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.R
+import com.garvarex.saul.mundomanga4.data.local.db.dao.MangaFavoriteDAO
 import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaChapterEntity
+import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaFavoriteEntity
 import com.garvarex.saul.mundomanga4.data.remote.request.ChaptersRequest
 import com.garvarex.saul.mundomanga4.lib.entities.ChapterReaderEntity
 import com.garvarex.saul.mundomanga4.ui.readeracivity.ReaderActivity
 import com.garvarex.saul.mundomanga4.ui.readeracivity.adapter.ReaderAdapter
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
+import io.reactivex.Completable
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
@@ -94,6 +101,25 @@ class ReaderTest {
         controller.pause()
         assertTrue(AppHost.until { Seed.savedFavorite()?.lastChapterRead == 2.0 })
         assertEquals(mapOf(2.0 to 3), Seed.savedPages())
+    }
+
+    @Test
+    fun aFailedSaveOnPauseCrashesNothing() {
+        Seed.manga(chapters = 1..3)
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        val failed = CountDownLatch(1)
+        val real = AppHost.app.applicationComponent.getDatabase().getMangaFavoriteDAO()
+        AppHost.mangasThrough(favourites = object : MangaFavoriteDAO by real {
+            override fun insert(mangaFavorite: MangaFavoriteEntity) =
+                Completable.error(SQLiteFullException()).doAfterTerminate { failed.countDown() }
+        })
+        val controller = open(2)
+        turnTo(controller.get(), 2, 2)
+        controller.pause()
+        assertTrue(failed.await(5, TimeUnit.SECONDS))
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     @Test

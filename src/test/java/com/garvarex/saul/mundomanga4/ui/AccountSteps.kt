@@ -15,6 +15,7 @@ import com.garvarex.saul.mundomanga4.data.repository.UserRepository
 import com.garvarex.saul.mundomanga4.di.component.ApplicationComponent
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import io.reactivex.Completable
 import io.reactivex.Single
 import java.io.IOException
 import org.junit.Assert.assertTrue
@@ -28,12 +29,17 @@ object AccountSteps {
         assertTrue("timed out waiting for $what", AppHost.until(done))
     }
 
-    /** Hands the app a component whose content check and backup read fail, as reads without network do. */
-    fun failReads() {
+    /**
+     * Hands the app a component whose content check, backup read and e-mail status write fail, as
+     * they do without network; [writeFailed] runs once the write's error has been handed on.
+     */
+    fun failReads(writeFailed: () -> Unit = {}) {
         val real = AppHost.app.applicationComponent
         val fireStore = object : FireStoreHelper by real.getFireStore() {
             override fun isContentAvailable() = Single.error<Boolean>(IOException("offline"))
             override fun retrieveBackup(uid: String) = Single.error<FSBackupData>(IOException("offline"))
+            override fun updateEmailConfirmed(userUid: String) =
+                Completable.error(IOException("offline")).doAfterTerminate(writeFailed)
         }
         val users = UserRepository(real.getDatabase(), fireStore, AuthUserImpl(FirebaseAuth.getInstance()))
         AppHost.app.setComponent(object : ApplicationComponent by real {

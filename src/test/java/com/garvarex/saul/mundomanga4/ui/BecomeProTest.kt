@@ -1,6 +1,7 @@
 package com.garvarex.saul.mundomanga4.ui
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.garvarex.saul.mundomanga4.AppHost
@@ -74,7 +75,7 @@ class BecomeProTest {
         val intent = nextStarted()!!
         assertEquals(Intent.ACTION_SENDTO, intent.action)
         val body = string(R.string.pro_send_email_body, "payer@example.com", "reader@example.com")
-        assertEquals("mailto:${string(R.string.email_contact)}?subject=${string(R.string.pro_confirm_purchase)}&body=$body",
+        assertEquals("mailto:${string(R.string.email_contact)}?subject=${Uri.encode(string(R.string.pro_confirm_purchase))}&body=${Uri.encode(body)}",
             intent.dataString)
     }
 

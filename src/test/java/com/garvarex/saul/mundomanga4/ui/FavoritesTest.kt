@@ -8,7 +8,10 @@ import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.BrowseData
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaFavoriteEntity
+import com.garvarex.saul.mundomanga4.data.remote.FireStoreHelper
 import com.garvarex.saul.mundomanga4.ui.mainActivity.MainActivity
+import com.google.firebase.firestore.Source
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
@@ -76,6 +81,25 @@ class FavoritesTest {
         val error = favorites(BrowseData.startMain()).findViewById<TextView>(R.id.tvError)
         assertTrue(AppHost.until { error.visibility == View.VISIBLE })
         assertEquals("No tienes mangas favoritos", error.text.toString())
+    }
+
+    @Test
+    fun aFailedPageIsAskedAgainByAPull() {
+        for (i in 1..2) BrowseData.manga("f0$i", name(i))
+        AppHost.app.applicationComponent.getDatabase().getMangaFavoriteDAO()
+            .insertAll((1..2).map { MangaFavoriteEntity("f0$it", true, 3.0, it.toLong()) }).subscribeOn(Schedulers.io()).blockingGet()
+        val real = AppHost.app.applicationComponent.getFireStore()
+        var offline = true
+        AppHost.mangasThrough(object : FireStoreHelper by real {
+            override fun getMangasByIds(idsArray: List<String>, source: Source) =
+                if (offline) Single.error(IOException("offline")) else real.getMangasByIds(idsArray, source)
+        })
+        val view = favorites(BrowseData.startMain())
+        assertTrue(AppHost.until { ShadowToast.getTextOfLatestToast() == "Ocurrió un error, inténtalo más tarde" })
+        offline = false
+        BrowseData.pull(view.findViewById(R.id.srlFavorite))
+        val rv = view.findViewById<RecyclerView>(R.id.rvFavorites)
+        assertTrue(AppHost.until { rv.adapter!!.itemCount == 2 })
     }
 
     @Test

@@ -1,14 +1,22 @@
 package com.garvarex.saul.mundomanga4.ui
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.BrowseData
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.lib.entities.MangaEntity
+import com.garvarex.saul.mundomanga4.ui.homefragment.HomeFragment
 import com.garvarex.saul.mundomanga4.ui.mainActivity.MainActivity
 import com.garvarex.saul.mundomanga4.ui.mangaactivity.MangaActivity
 import com.google.android.material.textfield.TextInputEditText
@@ -21,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -103,6 +112,29 @@ class HomeTest {
         assertTrue(AppHost.until { grid.adapter!!.itemCount == 3 })
         assertTrue(AppHost.prefs().getLong("last_time_top_mangas_were_loaded", 0) > 1_600_000_100L)
         assertEquals(View.GONE, view.findViewById<View>(R.id.cardView).visibility)
+    }
+
+    @Test
+    fun anAdAnsweringAfterHomeWasLeftIsDropped() {
+        BrowseData.general()
+        BrowseData.signedIn()
+        AppHost.launch<Activity>(AppHost.launcherIntent())
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(AppHost.app).nextStartedActivity)
+        val main = controller.get()
+        // Favorites opens as soon as Home is shown, before Home's ad answers.
+        main.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                if (f !is HomeFragment) return
+                main.supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
+                Handler(Looper.getMainLooper()).post {
+                    Navigation.findNavController(main, R.id.nav_host_fragment).navigate(R.id.nav_favorites)
+                    f.parentFragmentManager.executePendingTransactions()
+                }
+            }
+        }, true)
+        controller.setup()
+        AppHost.idle()
+        assertEquals(View.GONE, BrowseData.back(main)!!.requireView().findViewById<View>(R.id.cardView).visibility)
     }
 
     @Test

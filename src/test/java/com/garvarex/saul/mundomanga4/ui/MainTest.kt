@@ -2,6 +2,7 @@ package com.garvarex.saul.mundomanga4.ui
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import com.garvarex.saul.mundomanga4.AppHost
 import com.garvarex.saul.mundomanga4.BrowseData
@@ -68,7 +69,7 @@ class MainTest {
         select(main, R.id.nav_email)
         val mail = started.nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
-        assertTrue(mail.dataString!!.startsWith("mailto:mundomanga@example.com?subject=Contacto MundoManga"))
+        assertTrue(mail.dataString!!.startsWith("mailto:mundomanga@example.com?subject=Contacto%20MundoManga"))
 
         select(main, R.id.nav_ask_for_manga)
         assertNull(started.nextStartedActivity)
@@ -92,7 +93,7 @@ class MainTest {
         select(main, R.id.nav_ask_for_manga)
         val mail = started.nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
-        assertTrue(mail.dataString!!.contains("Mi cuenta: reader@example.com."))
+        assertTrue(mail.dataString!!.contains(Uri.encode("Mi cuenta: reader@example.com.")))
     }
 
     @Test

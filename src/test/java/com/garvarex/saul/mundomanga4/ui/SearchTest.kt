@@ -17,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -60,5 +61,17 @@ class SearchTest {
 
         AppHost.launch<SearchActivity>(open)
         assertNull(AppHost.latestDialog())
+    }
+
+    @Test
+    fun aRecreatedSearchDoesNotOpenResultsAgain() {
+        BrowseData.signedIn()
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        shadowOf(search.get()).clickMenuItem(R.id.action_search)
+        AppHost.idle()
+        assertEquals(ResultsActivity::class.java.name, shadowOf(AppHost.app).nextStartedActivity.component!!.className)
+        search.recreate()
+        AppHost.idle()
+        assertNull(shadowOf(AppHost.app).nextStartedActivity)
     }
 }

@@ -26,6 +26,7 @@ import com.garvarex.saul.mundomanga4.ui.loginactivity.LoginActivity
 import com.garvarex.saul.mundomanga4.ui.settingsActivity.SettingsActivity
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +36,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -135,10 +138,28 @@ class SettingsTest {
     }
 
     @Test
-    fun missingProfileShowsError() {
+    fun missingProfileShowsErrorAndTheBackupActionWaitsForIt() {
         account("nobody@example.com", verified = true)
-        open()
+        val s = open()
         waitForToast(string(R.string.error_try_again_later))
+        s.click(R.id.tvBackupAction)
+        assertNull(dialog())
+    }
+
+    @Test
+    fun failedEmailStatusWriteStillOffersProAndCrashesNothing() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        member("free@example.com", verified = true)
+        val written = CountDownLatch(1)
+        failReads { written.countDown() }
+        val s = open()
+        waitForStatus(s, R.string.user_status_free)
+        assertTrue(written.await(5, TimeUnit.SECONDS))
+        s.click(R.id.tvBackupAction)
+        assertEquals(string(R.string.dlg_become_pro_msg), waitForDialog().message())
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     @Test

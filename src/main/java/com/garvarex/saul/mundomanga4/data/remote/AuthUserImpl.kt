@@ -96,7 +96,7 @@ class AuthUserImpl(private val auth: FirebaseAuth): AuthUser{
                         }else{
                             emitter.onError(Throwable("Email is null"))
                         }
-                    } == null ) {
+                    }.addOnFailureListener { e: Exception -> emitter.onError(e) } == null ) {
                 emitter.onError(Throwable("AuthUser is null"))
             }
         }
@@ -121,7 +121,7 @@ class AuthUserImpl(private val auth: FirebaseAuth): AuthUser{
                     } else {
                         emitter.onError(Throwable("AuthUser is null"))
                     }
-                } == null
+                }.addOnFailureListener { e: Exception -> emitter.onError(e) } == null
             ) {
                 emitter.onError(Throwable("AuthUser is null"))
             }

@@ -66,8 +66,8 @@ object GeneralUtils {
             subject: String,
             msg: String
     ) = "mailto:$mailTo" +
-            "?subject=$subject" +
-            "&body=" + msg
+            "?subject=" + Uri.encode(subject) +
+            "&body=" + Uri.encode(msg)
 
     fun goToLink(
             activity: Activity?,

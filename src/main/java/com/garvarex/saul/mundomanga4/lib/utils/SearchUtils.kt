@@ -71,7 +71,8 @@ object SearchUtils {
             // lastUpdated throws here.
             R.id.chipLatest -> Timestamp(Date(searchMangaRequest.lastUpdated!! * 1000))
             R.id.chipViews -> searchMangaRequest.views
-            else -> searchMangaRequest.views
+            // The default order is lastUpdated (getOrderString), so it pages after that field too.
+            else -> Timestamp(Date(searchMangaRequest.lastUpdated!! * 1000))
         }
     }
 

@@ -26,4 +26,13 @@ object TimeUtils {
         calendar.timeInMillis = timeMillis
         return calendar.get(Calendar.DAY_OF_MONTH)
     }
+
+    /**
+     * One number per calendar day (year and day of year), so the same day of another month or
+     * year differs. Overwrites the time of the calendar passed in.
+     */
+    fun getCalendarDay(calendar: Calendar, timeMillis: Long): Int {
+        calendar.timeInMillis = timeMillis
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR)
+    }
 }

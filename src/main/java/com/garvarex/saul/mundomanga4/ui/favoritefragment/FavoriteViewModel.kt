@@ -71,6 +71,8 @@ class FavoriteViewModel(
     }
 
     private fun requestFavMangas() {
+        // A failed page goes back to here, so the next load or refresh asks for it again.
+        val pagePos = lastItemPos
         compositeDisposable.add(
             getAllFavMangas()
                 .map {
@@ -106,6 +108,7 @@ class FavoriteViewModel(
                         clearItems = false
                     },
                     {
+                        lastItemPos = pagePos
                         errorOccurred(it)
                     }
                 )

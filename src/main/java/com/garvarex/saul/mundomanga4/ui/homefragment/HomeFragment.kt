@@ -149,7 +149,8 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                 }
 
                 override fun onFailedToReceiveAd(p0: Ad?) {
-                    requireView().cardView.visibility = View.GONE
+                    // The answer may come after the fragment's view is gone.
+                    view?.cardView?.visibility = View.GONE
                 }
             })
         }
@@ -157,6 +158,8 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
     }
 
     private fun displayAd(ad: NativeAdDetails) {
+        // The ad may arrive after the fragment's view is gone; it is then dropped.
+        if (view == null) return
         requireView().cardView.visibility = View.VISIBLE
 
         requireView().cardView.ivIcon.setImageBitmap(ad.imageBitmap)

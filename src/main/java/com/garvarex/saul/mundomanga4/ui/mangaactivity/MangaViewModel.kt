@@ -121,8 +121,8 @@ class MangaViewModel(
                 .subscribeOn(schedulerProvider.io())
                 .subscribe (
                     {
-                        pagesSeenSavedArray.clear()
-                        pagesSeenSavedArray.addAll(it)
+                        // A new list, so a chapter request iterating the old one is not disturbed.
+                        pagesSeenSavedArray = it
                     }, {
                         it.printStackTrace()
                     }
@@ -235,6 +235,8 @@ class MangaViewModel(
     }
 
     private fun requestChapters(chaptersRequest: ChaptersRequest) {
+        // Read now: a later request (paging) may change the flag before this one answers.
+        val clearChapters = clearChapterArray
         compositeDisposable.add(chapterRepository.getChapters(chaptersRequest)
             .flatMap {
                 // Cache results are checked first. A short page or a failed CompareChapters check
@@ -263,7 +265,7 @@ class MangaViewModel(
             .subscribe(
                 { list ->
                     _progress.postValue(false)
-                    _chapters.postValue(Pair(list, clearChapterArray))
+                    _chapters.postValue(Pair(list, clearChapters))
                     if (list.size > 0) requestAdsIfPossible()
                     // Counts are logged only when the server was queried, either directly or after
                     // the cache check failed.

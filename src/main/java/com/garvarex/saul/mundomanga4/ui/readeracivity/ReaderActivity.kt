@@ -2,7 +2,6 @@ package com.garvarex.saul.mundomanga4.ui.readeracivity
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
@@ -424,13 +423,13 @@ class ReaderActivity : BaseActivity<ReaderViewModel>(), ReaderAdapter.ReaderCall
     }
 
     override fun onDestroy() {
-        // This runs on every destroy, including the recreate() triggered from the view model.
-        interstitialAd?.showAd()
+        // Only when the reader is left, not on a rotation or the recreate() from the view model.
+        if (isFinishing) interstitialAd?.showAd()
         super.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // The ad stores its state in the same bundle as the activity.
         interstitialAd?.onSaveInstanceState(outState)
     }

@@ -414,7 +414,7 @@ class ReaderViewModel(
         compositeDisposable.add(
             mangasRepository.savePreferencesForManga(favMangaData, mangaId)
                 .subscribeOn(schedulerProvider.io())
-                .subscribe()
+                .subscribe({}, { it.printStackTrace() })
         )
     }
 

@@ -9,8 +9,6 @@ import android.view.MenuItem
 import android.widget.RadioButton
 import android.widget.RadioGroup
 
-import androidx.lifecycle.Observer
-
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
@@ -43,9 +41,9 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
             showSearchTipDialog()
         })
 
-        // Each search request opens ResultsActivity, with the request under the "SearchActivity"
-        // extra key.
-        viewModel.search.observe(this, Observer {
+        // Each search request opens ResultsActivity once, with the request under the
+        // "SearchActivity" extra key.
+        viewModel.search.observe(this, EventObserver {
             val intent = Intent(this, ResultsActivity::class.java)
             intent.putExtra("SearchActivity", it)
             startActivity(intent)

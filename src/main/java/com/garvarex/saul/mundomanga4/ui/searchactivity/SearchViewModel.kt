@@ -25,8 +25,8 @@ class SearchViewModel(
     val searchTipDlg: LiveData<Event<Boolean>>
         get() = _searchTipDlg
 
-    private val _search = MutableLiveData<SearchMangaRequestEntity>()
-    val search: LiveData<SearchMangaRequestEntity>
+    private val _search = MutableLiveData<Event<SearchMangaRequestEntity>>()
+    val search: LiveData<Event<SearchMangaRequestEntity>>
         get() = _search
 
     /**
@@ -55,7 +55,7 @@ class SearchViewModel(
         val searchRequest = SearchMangaRequestEntity(title, status, orderById, genresArray)
         // postValue delivers on the main thread later, and quick repeated posts may reach
         // observers only as the latest value.
-        _search.postValue(searchRequest)
+        _search.postValue(Event(searchRequest))
     }
 
     companion object {

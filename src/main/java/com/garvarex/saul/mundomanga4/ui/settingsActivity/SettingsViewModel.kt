@@ -222,7 +222,7 @@ class SettingsViewModel constructor(
                 compositeDisposable.add(
                     userRepository.updateEmailStatus(user.uid)
                         .subscribeOn(schedulerProvider.io())
-                        .subscribe()
+                        .subscribe({}, { it.printStackTrace() })
                 )
                 // The local flag is set at once, without waiting for the remote update, so the
                 // next backup action skips the confirm email dialog.
@@ -257,9 +257,11 @@ class SettingsViewModel constructor(
             }
             else -> {
                 when {
+                    // Nothing is done until onSuccessUserData has set user (still loading, or the
+                    // load failed).
+                    !this::user.isInitialized -> return
                     // Email confirmation is checked before paid status, so an unconfirmed paid
-                    // user sees the confirm dialog. Reading user here needs onSuccessUserData to
-                    // have run first, because the lateinit property throws until it is set.
+                    // user sees the confirm dialog.
                     !user.emailConfirmed -> _confirmEmailDlg.postValue(true)
                     !user.paid -> _freeUserDlg.postValue(true)
                     else -> when (backupStep) {

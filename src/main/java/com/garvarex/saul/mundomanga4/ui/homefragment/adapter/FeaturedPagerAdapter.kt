@@ -40,11 +40,11 @@ class FeaturedPagerAdapter(
         tvTitle.text = mangaArray[position].title
         tvNumberChapter.text = container.context.getString(R.string.card_chapter_number, MyConverter.doubleToStringNoZeroDecimals(mangaArray[position].lastChapterNumber))
 
+        // The manga is taken when the page is built, so a tap opens the manga the page shows.
+        val item = mangaArray[position]
         layout.setOnClickListener {
-            // The position is captured when the page is built and indexes mangaArray on click.
             if (position < 0) return@setOnClickListener
 
-            val item = mangaArray[position]
             clickListener(item)
         }
 
@@ -58,6 +58,11 @@ class FeaturedPagerAdapter(
         val view = `object` as View
         container.removeView(view)
     }
+
+    /**
+     * Every page is built again after notifyDataSetChanged, so no page keeps a replaced manga.
+     */
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
 
     /**
      * Replaces the contents of the list passed to the constructor in place, so whoever holds that

@@ -8,6 +8,7 @@ import androidx.room.PrimaryKey
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.lib.MyConverter
 import java.io.Serializable
+import java.util.Objects
 
 /**
  * Representa un capítulo de un manga con la URL de todas sus imágenes o hasta dónde ha leído el usuario.
@@ -82,7 +83,7 @@ class MangaChapterEntity : Serializable {
 
     /**
      * Ignores id and the unstored fields. Two rows with different ids but the same manga, chapter
-     * and pages are equal.
+     * and pages are equal, and hashCode reads the same fields.
      */
     override fun equals(other: Any?): Boolean {
         return if (this === other) {
@@ -92,4 +93,6 @@ class MangaChapterEntity : Serializable {
         } else
             false
     }
+
+    override fun hashCode(): Int = Objects.hash(mangaId, chapterNumber, pagesSeen)
 }

@@ -3,6 +3,7 @@ package com.garvarex.saul.mundomanga4.data.local.db.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import java.util.Objects
 
 /**
  * Representa si un manga es favorito o no y hasta donde ha leído.
@@ -30,7 +31,8 @@ class MangaFavoriteEntity(
         var lastTimeRead: Long = LAST_TIME_READ_DEFAULT) {
 
     /**
-     * Ignores lastTimeRead. Entries that differ only in when they were read compare equal.
+     * Ignores lastTimeRead. Entries that differ only in when they were read compare equal, and
+     * hashCode reads the same fields.
      */
     override fun equals(other: Any?): Boolean {
         return if (this === other) {
@@ -40,6 +42,8 @@ class MangaFavoriteEntity(
         } else
             false
     }
+
+    override fun hashCode(): Int = Objects.hash(mangaId, isFavorite, lastChapterRead)
 
     companion object {
         const val FAKE_ID = "fake_id"
