@@ -21,11 +21,13 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.provider.FirebaseInitProvider
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The host's part (what Android does and Robolectric skips) and the ways tests and the start
@@ -75,6 +77,18 @@ object AppHost {
         app.setComponent(object : ApplicationComponent by real {
             override fun getMangasRepository() = mangas
         })
+    }
+
+    /** Runs [block] and returns what RxJava handed its global handler meanwhile (by default, a crash). */
+    fun unhandledRxErrors(block: () -> Unit): List<Throwable> {
+        val errors = CopyOnWriteArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            block()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        return errors
     }
 
     /** The launcher activity, found through the manifest. */

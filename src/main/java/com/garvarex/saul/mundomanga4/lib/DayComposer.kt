@@ -73,7 +73,7 @@ object DayComposer {
         else if (dayOfMonth == yesterdayDayOfMonth) day = R.string.latest_date_yesterday//si no es de hoy ni ayer
         else {
             // DAY_OF_WEEK is read from the calendar passed in without setting its time here.
-            // addDates passes currentDate right after handing it to getDayOfMonth for this
+            // addDates passes currentDate right after handing it to getCalendarDay for this
             // chapter. Any value other than Monday to Saturday maps to Sunday.
             day = when (mangaCalendar.get(Calendar.DAY_OF_WEEK)) {
                 Calendar.MONDAY -> R.string.latest_date_monday

@@ -23,7 +23,6 @@ import com.garvarex.saul.mundomanga4.ui.readeracivity.adapter.ReaderAdapter
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
 import io.reactivex.Completable
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,19 +105,18 @@ class ReaderTest {
     @Test
     fun aFailedSaveOnPauseCrashesNothing() {
         Seed.manga(chapters = 1..3)
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors.add(it) }
         val failed = CountDownLatch(1)
         val real = AppHost.app.applicationComponent.getDatabase().getMangaFavoriteDAO()
         AppHost.mangasThrough(favourites = object : MangaFavoriteDAO by real {
             override fun insert(mangaFavorite: MangaFavoriteEntity) =
                 Completable.error(SQLiteFullException()).doAfterTerminate { failed.countDown() }
         })
-        val controller = open(2)
-        turnTo(controller.get(), 2, 2)
-        controller.pause()
-        assertTrue(failed.await(5, TimeUnit.SECONDS))
-        RxJavaPlugins.reset()
+        val errors = AppHost.unhandledRxErrors {
+            val controller = open(2)
+            turnTo(controller.get(), 2, 2)
+            controller.pause()
+            assertTrue(failed.await(5, TimeUnit.SECONDS))
+        }
         assertEquals(listOf<Throwable>(), errors)
     }
 

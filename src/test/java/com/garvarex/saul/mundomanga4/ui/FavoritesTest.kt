@@ -83,11 +83,16 @@ class FavoritesTest {
         assertEquals("No tienes mangas favoritos", error.text.toString())
     }
 
-    @Test
-    fun aFailedPageIsAskedAgainByAPull() {
+    /** Fav 01 and Fav 02, the later one read last. */
+    private fun twoFavourites() {
         for (i in 1..2) BrowseData.manga("f0$i", name(i))
         AppHost.app.applicationComponent.getDatabase().getMangaFavoriteDAO()
             .insertAll((1..2).map { MangaFavoriteEntity("f0$it", true, 3.0, it.toLong()) }).subscribeOn(Schedulers.io()).blockingGet()
+    }
+
+    @Test
+    fun aFailedPageIsAskedAgainByAPull() {
+        twoFavourites()
         val real = AppHost.app.applicationComponent.getFireStore()
         var offline = true
         AppHost.mangasThrough(object : FireStoreHelper by real {
@@ -104,9 +109,7 @@ class FavoritesTest {
 
     @Test
     fun backFromGenresShowsTheSameFavouritesOnce() {
-        for (i in 1..2) BrowseData.manga("f0$i", name(i))
-        AppHost.app.applicationComponent.getDatabase().getMangaFavoriteDAO()
-            .insertAll((1..2).map { MangaFavoriteEntity("f0$it", true, 3.0, it.toLong()) }).subscribeOn(Schedulers.io()).blockingGet()
+        twoFavourites()
         val main = BrowseData.startMain()
         val rv = favorites(main).findViewById<RecyclerView>(R.id.rvFavorites)
         assertTrue(AppHost.until { rv.adapter!!.itemCount == 2 })

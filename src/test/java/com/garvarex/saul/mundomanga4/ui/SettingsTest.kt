@@ -26,7 +26,6 @@ import com.garvarex.saul.mundomanga4.ui.loginactivity.LoginActivity
 import com.garvarex.saul.mundomanga4.ui.settingsActivity.SettingsActivity
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
-import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -148,17 +147,16 @@ class SettingsTest {
 
     @Test
     fun failedEmailStatusWriteStillOffersProAndCrashesNothing() {
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors.add(it) }
         member("free@example.com", verified = true)
         val written = CountDownLatch(1)
         failReads { written.countDown() }
-        val s = open()
-        waitForStatus(s, R.string.user_status_free)
-        assertTrue(written.await(5, TimeUnit.SECONDS))
-        s.click(R.id.tvBackupAction)
-        assertEquals(string(R.string.dlg_become_pro_msg), waitForDialog().message())
-        RxJavaPlugins.reset()
+        val errors = AppHost.unhandledRxErrors {
+            val s = open()
+            waitForStatus(s, R.string.user_status_free)
+            assertTrue(written.await(5, TimeUnit.SECONDS))
+            s.click(R.id.tvBackupAction)
+            assertEquals(string(R.string.dlg_become_pro_msg), waitForDialog().message())
+        }
         assertEquals(listOf<Throwable>(), errors)
     }
 

@@ -20,14 +20,6 @@ object TimeUtils {
             (currentTime() / 1000) - mangaTime < 86400
 
     /**
-     * Overwrites the time of the calendar passed in.
-     */
-    fun getDayOfMonth(calendar: Calendar, timeMillis: Long): Int {
-        calendar.timeInMillis = timeMillis
-        return calendar.get(Calendar.DAY_OF_MONTH)
-    }
-
-    /**
      * One number per calendar day (year and day of year), so the same day of another month or
      * year differs. Overwrites the time of the calendar passed in.
      */
