@@ -15,7 +15,6 @@ import com.garvarex.saul.mundomanga4.di.component.DaggerMessagingComponent
 import com.garvarex.saul.mundomanga4.di.module.MessagingModule
 import com.garvarex.saul.mundomanga4.ui.mainActivity.MainActivity
 import com.garvarex.saul.mundomanga4.ui.readeracivity.ReaderActivity
-import java.io.Serializable
 
 /**
  * Posts a new-chapter notification for incoming FCM data messages, but only when the manga is
@@ -137,7 +136,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The main activity starts a fresh task, so Back from the reader lands on it instead of an
         // older stack.
         resultIntentBack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        resultIntent.putExtra("intent_chapter_from_notification", chapter as Serializable)
+        resultIntent.putExtra("intent_chapter_from_notification", chapter)
 
         // The main activity sits below the reader in the back stack.
         val resultPendingIntent: PendingIntent = PendingIntent.getActivities(

@@ -18,7 +18,6 @@ import com.garvarex.saul.mundomanga4.lib.utils.LogEventUtils
 import com.garvarex.saul.mundomanga4.ui.base.BaseFragment
 import com.garvarex.saul.mundomanga4.ui.homefragment.adapter.MangaAdapter
 import com.garvarex.saul.mundomanga4.ui.mangaactivity.MangaActivity
-import java.io.Serializable
 
 class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
 
@@ -68,7 +67,7 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
         favAdapter = MangaAdapter(mutableListOf()) { manga ->
             val intent = Intent(this.context, MangaActivity::class.java)
             // The manga is sent as a Serializable extra under the key "intent_manga".
-            intent.putExtra("intent_manga", manga as Serializable)
+            intent.putExtra("intent_manga", manga)
             startActivity(intent)
         }
         requireView().findViewById<RecyclerView>(R.id.rvFavorites).adapter = favAdapter

@@ -1,6 +1,5 @@
 package com.garvarex.saul.mundomanga4.ui.genresfragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -67,7 +66,7 @@ class GenresFragment : BaseFragment<GenreViewModel>(){
         val eventParams = Bundle().apply {
             putString("activity_fragment_name4", this@GenresFragment::class.java.simpleName)
         }
-        LogEventUtils.logEvent(activity as Context?,eventParams,"4")
+        LogEventUtils.logEvent(activity,eventParams,"4")
     }
 
     /**

@@ -15,7 +15,6 @@ import com.garvarex.saul.mundomanga4.ui.base.BaseFragment
 import com.garvarex.saul.mundomanga4.ui.latestfragment.adapter.LatestAdapter
 import com.garvarex.saul.mundomanga4.ui.mangaactivity.MangaActivity
 import com.garvarex.saul.mundomanga4.ui.resultsActivity.ResultsViewModel
-import java.io.Serializable
 
 class LatestFragment : BaseFragment<ResultsViewModel>() {
 
@@ -59,8 +58,7 @@ class LatestFragment : BaseFragment<ResultsViewModel>() {
         latestAdapter = LatestAdapter(arrayListOf(),
             { manga: MangaEntity ->
                 val intent = Intent(context, MangaActivity::class.java)
-                // The cast selects the Serializable overload of putExtra.
-                intent.putExtra("intent_manga", manga as Serializable)
+                intent.putExtra("intent_manga", manga)
                 startActivity(intent)
             })
         requireView().findViewById<RecyclerView>(R.id.rvLatest).apply {

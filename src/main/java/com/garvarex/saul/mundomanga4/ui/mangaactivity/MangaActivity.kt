@@ -320,7 +320,7 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
     private fun setNested() {
         nested.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             // on scroll change we are checking when users scroll to the bottom.
-            val view = v.getChildAt(v.childCount - 1) as View
+            val view = v.getChildAt(v.childCount - 1)
             // The scroll view has reached the bottom only when diff is exactly 0. Overscrolled
             // positions do not trigger loading.
             val diff = view.bottom - (v.height + v.scrollY)

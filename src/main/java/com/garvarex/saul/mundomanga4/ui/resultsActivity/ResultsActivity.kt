@@ -22,7 +22,6 @@ import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.ads.nativead.StartAppNativeAd
 import com.startapp.sdk.adsbase.Ad
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener
-import java.io.Serializable
 
 class ResultsActivity : BaseActivity<ResultsViewModel>() {
 
@@ -86,8 +85,7 @@ class ResultsActivity : BaseActivity<ResultsViewModel>() {
                     )
                 }, { mangaEntity ->
                     val intent = Intent(this, MangaActivity::class.java).apply {
-                        // The cast throws if the entity is not Serializable.
-                        putExtra("intent_manga", mangaEntity as Serializable)
+                        putExtra("intent_manga", mangaEntity)
                     }
                     startActivity(intent)
                 })

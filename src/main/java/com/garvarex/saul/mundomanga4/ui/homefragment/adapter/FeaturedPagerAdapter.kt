@@ -29,7 +29,7 @@ class FeaturedPagerAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val inflater = LayoutInflater.from(container.context)
-        val layout = inflater.inflate(R.layout.card_view_featured_manga, container, false) as View
+        val layout = inflater.inflate(R.layout.card_view_featured_manga, container, false)
 
         val imageView = layout.findViewById(R.id.ivFeaturedManga) as ImageView
         val tvTitle = layout.findViewById(R.id.tvTitle) as TextView

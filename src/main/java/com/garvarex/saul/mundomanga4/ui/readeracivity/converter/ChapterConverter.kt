@@ -13,7 +13,7 @@ object ChapterConverter {
 
         for (url in chapter.imagesUrlList) {
             val chapterReaderEntity = ChapterReaderEntity(
-                chapter.mangaId ?: "",
+                chapter.mangaId,
                 chapter.chapterNumber,
                 url
             )
