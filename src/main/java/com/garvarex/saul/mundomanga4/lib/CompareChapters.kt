@@ -27,9 +27,7 @@ object CompareChapters {
 
 
 
-        val areSomeCorrect = areHigherChaptersCorrect(chapterNumber, chaptersArray)
-
-        return areSomeCorrect
+        return areHigherChaptersCorrect(chapterNumber, chaptersArray)
     }
 
     /**
@@ -48,9 +46,7 @@ object CompareChapters {
         if(!isLowerThan(chaptersArray[0].chapterNumber,chapterNumber)) return false
 
         //obtenemos que if the caps is descending
-        val areSomeCorrect = areBelowChaptersCorrect(chapterNumber, chaptersArray)
-
-        return areSomeCorrect
+        return areBelowChaptersCorrect(chapterNumber, chaptersArray)
     }
 
     /**
@@ -70,9 +66,7 @@ object CompareChapters {
         if(chapterNumber!=(chaptersArray[0].chapterNumber)) return false
 
         //obtenemos que if the caps is descending
-        val areSomeCorrect = areBelowChaptersCorrect(chapterNumber, chaptersArray)
-
-        return areSomeCorrect
+        return areBelowChaptersCorrect(chapterNumber, chaptersArray)
     }
 
     /**
@@ -90,9 +84,7 @@ object CompareChapters {
         //el primer capitulo debe de ser el mismo que el numero de capitulo recibido como parametro
         if(chapterNumber!=(chaptersArray[0].chapterNumber)) return false
 
-        val areSomeCorrect = areHigherChaptersCorrect(chapterNumber, chaptersArray)
-
-        return areSomeCorrect
+        return areHigherChaptersCorrect(chapterNumber, chaptersArray)
     }
 
     private fun isLastUpdatedChapterCorrect(

@@ -127,7 +127,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             } else {
                 chapterName.capitalize()
             }
-        val body = name
 
         // Create an explicit content Intent that starts the reader activity.
         val chapter = MangaChapterEntity(mangaId!!, chapterNumberStr, mangaType!!)
@@ -151,7 +150,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notification.build(
             com.garvarex.saul.mundomanga4.R.drawable.ic_stat_uzumaki,
             notificationTitle,
-            body,
+            name,
             resultPendingIntent
         )
 

@@ -28,8 +28,7 @@ class ChapterRepository @Inject constructor(
     }
 
     fun getPagesSeenForManga(mangaId: String): Single<List<MangaChapterEntity>> {
-        val pagesSeen = appDatabase.getPagesSeenDAO().getPagesSeen(mangaId)
-        return pagesSeen
+        return appDatabase.getPagesSeenDAO().getPagesSeen(mangaId)
     }
 
     fun savePagesSeen(

@@ -21,13 +21,11 @@ constructor(
 ) {
 
     fun getPreferencesForManga(mangaId: String): Single<MangaFavoriteEntity> {
-        val mangaPreferencesWithId = appDatabase.getMangaFavoriteDAO().getMangaPreferencesWithId(mangaId)
-        return mangaPreferencesWithId
+        return appDatabase.getMangaFavoriteDAO().getMangaPreferencesWithId(mangaId)
     }
 
     fun getAllFavoriteMangas(): Single<List<MangaFavoriteEntity>> {
-        val allFavoriteDataMangas = appDatabase.getMangaFavoriteDAO().getAllFavoriteDataMangas(true)
-        return allFavoriteDataMangas
+        return appDatabase.getMangaFavoriteDAO().getAllFavoriteDataMangas(true)
     }
 
     // The passed entity is changed in place: a "fake_id" placeholder is replaced by mangaId before
@@ -45,7 +43,7 @@ constructor(
     }
 
     fun fetchLastTimeTopMangasWereUpdated(): Single<Long> {
-        val single = fireStore.getGeneralData().map { data ->
+        return fireStore.getGeneralData().map { data ->
             val lastTimeTopMangasWereUpdated = data.lastTimeTopMangasWereUpdated
             // A missing timestamp maps to 0L, so any locally stored load time compares as newer.
             // Only whole seconds are kept; e.g. 1500 seconds plus 900000000 nanoseconds becomes
@@ -55,7 +53,6 @@ constructor(
             else
                 0L
         }
-        return single
     }
 
     fun fetchHotMangas(source: Source): Single<ArrayList<MangaEntity>> {

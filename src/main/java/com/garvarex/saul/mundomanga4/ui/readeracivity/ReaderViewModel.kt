@@ -230,31 +230,28 @@ class ReaderViewModel(
                 .subscribeOn(schedulerProvider.io())
                 .subscribe(
                     { chapterReaderEntities ->
-                        run {
-                            // An empty result sets lastChapterReached, and nothing here sets it
-                            // back to false, so later onNextChapterRequest calls only post the
-                            // message and never query again.
-                            if (chapterReaderEntities.size == 0) {
-                                messageStringId.postValue(Resource.error(R.string.last_chapter_reached))
-                                lastChapterReached = true
-                            } else {
-                                _chapterImages.postValue(chapterReaderEntities)
+                        // An empty result sets lastChapterReached, and nothing here sets it
+                        // back to false, so later onNextChapterRequest calls only post the
+                        // message and never query again.
+                        if (chapterReaderEntities.size == 0) {
+                            messageStringId.postValue(Resource.error(R.string.last_chapter_reached))
+                            lastChapterReached = true
+                        } else {
+                            _chapterImages.postValue(chapterReaderEntities)
 
-                                // This reads the source after the flatMap may have switched it to
-                                // SERVER, so a cache miss that fell back to the server still fires
-                                // the log event.
-                                if(chapterRequest.source != Source.CACHE) _logEvent.postValue(true)
+                            // This reads the source after the flatMap may have switched it to
+                            // SERVER, so a cache miss that fell back to the server still fires
+                            // the log event.
+                            if(chapterRequest.source != Source.CACHE) _logEvent.postValue(true)
 
-                                if (chapterReaderEntities.size > 2) {
-                                    showNativeAdsIFNecessary()
-                                }
+                            if (chapterReaderEntities.size > 2) {
+                                showNativeAdsIFNecessary()
                             }
                         }
                     },
-                    { throwable -> run {
+                    { throwable ->
                         throwable.printStackTrace()
                         messageStringId.postValue(Resource.error(R.string.error_try_again_later))
-                        }
                     }
                 )
         )
@@ -341,7 +338,7 @@ class ReaderViewModel(
                 .subscribeOn(schedulerProvider.io())
                 .subscribe(
                     {},
-                    { throwable -> run { throwable.printStackTrace() } }
+                    { throwable -> throwable.printStackTrace() }
                 )
         )
     }

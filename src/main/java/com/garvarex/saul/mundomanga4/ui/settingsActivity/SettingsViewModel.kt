@@ -150,10 +150,9 @@ class SettingsViewModel constructor(
     private fun userIsNotVerified(user: FirebaseUser) {
         registrationStep = USER_REGISTRATION_NOT_VERIFIED
         backupStep = SECURITY_BACK_UP_NOT_VERIFIED
-        val let = R.string.email_not_verified
         // The same message is shown in both the account row and the backup row.
-        _userDetected.postValue(Pair(user.email, let))
-        _backupStatus.postValue(Pair(user.email, let))
+        _userDetected.postValue(Pair(user.email, R.string.email_not_verified))
+        _backupStatus.postValue(Pair(user.email, R.string.email_not_verified))
     }
 
     private fun userIsVerified(user: FirebaseUser) {
@@ -205,13 +204,11 @@ class SettingsViewModel constructor(
     }
 
     private fun updateBackupStatusIfNeeded() {
-        if (user.lastBackupDate != null) {
-            user.lastBackupDate?.let {
-                _backupDetected.postValue(TimeUtils.timeToString(it.seconds))
-                // This step is reached only when a backup date exists. Otherwise backupStep keeps
-                // the value set by userIsVerified.
-                backupStep = SECURITY_BACK_UP_RESTORE_OVERRIDE
-            } ?: throw NullPointerException()
+        user.lastBackupDate?.let {
+            _backupDetected.postValue(TimeUtils.timeToString(it.seconds))
+            // This step is reached only when a backup date exists. Otherwise backupStep keeps
+            // the value set by userIsVerified.
+            backupStep = SECURITY_BACK_UP_RESTORE_OVERRIDE
         }
     }
 
@@ -253,7 +250,7 @@ class SettingsViewModel constructor(
     fun onTvBackupActionPressed() {
         when (backupStep) {
             SECURITY_BACK_UP_SIGN_UP -> {
-                _launchLogin.postValue((Event(true)))
+                _launchLogin.postValue(Event(true))
             }
             else -> {
                 when {

@@ -3,7 +3,6 @@ package com.garvarex.saul.mundomanga4.ui.genresfragment.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -49,7 +48,6 @@ class GenresAdapter(
                 // removal, and indexing with it would throw.
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 clickListener(genresArray[adapterPosition])
-                val view2: ImageView = view.findViewById(R.id.ivManga)
             }
         }
 
