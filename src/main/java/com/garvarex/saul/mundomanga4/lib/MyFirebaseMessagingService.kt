@@ -83,7 +83,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The migrations bring older schemas up through version 5. If a step is missing, Room
         // fails when it opens an older file. Main-thread queries are allowed because the favorite
         // lookup runs synchronously.
-        appDatabase = Room.databaseBuilder(this, AppDatabase::class.java, "db-manga")
+        appDatabase = Room.databaseBuilder(this, AppDatabase::class.java, AppDatabase.DATABASE_NAME)
             .addMigrations(
                 Migrations.MIGRATION_1_2,
                 Migrations.MIGRATION_2_3,
@@ -135,7 +135,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The main activity starts a fresh task, so Back from the reader lands on it instead of an
         // older stack.
         resultIntentBack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        resultIntent.putExtra("intent_chapter_from_notification", chapter)
+        resultIntent.putExtra(ReaderActivity.INTENT_CHAPTER_FROM_NOTIFICATION, chapter)
 
         // The main activity sits below the reader in the back stack.
         val resultPendingIntent: PendingIntent = PendingIntent.getActivities(

@@ -7,6 +7,7 @@ import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaFavoriteEntity
 import com.garvarex.saul.mundomanga4.data.remote.FireStoreHelper
 import com.garvarex.saul.mundomanga4.lib.entities.MangaEntity
 import com.garvarex.saul.mundomanga4.lib.utils.SearchUtils
+import com.garvarex.saul.mundomanga4.ui.resultsActivity.ResultsViewModel
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
@@ -33,7 +34,7 @@ constructor(
     fun savePreferencesForManga(mangaFavorite: MangaFavoriteEntity, mangaId: String): Completable {
         val completable: Completable
         // "fake_id" marks preferences that are not stored yet
-        if (mangaFavorite.mangaId == "fake_id") {
+        if (mangaFavorite.mangaId == MangaFavoriteEntity.FAKE_ID) {
             mangaFavorite.mangaId = mangaId
             completable = appDatabase.getMangaFavoriteDAO().insert(mangaFavorite)
         } else {
@@ -67,10 +68,10 @@ constructor(
         return fireStore.getLatestMangas()
     }
 
-    // views == -1.0 searches the genre without a views bound
+    // views == HAS_NO_VIEWS searches the genre without a views bound
     fun fetchMangasByGenre(genre: String, views: Double): Single<ArrayList<MangaEntity>> {
-        // The exact comparison works because -1.0 is passed as a literal marker, not computed.
-        return if (views == -1.0) {
+        // The exact comparison works because HAS_NO_VIEWS is passed as a marker, not computed.
+        return if (views == ResultsViewModel.HAS_NO_VIEWS) {
             fireStore.searchByGenre(genre, null)
         } else {
             fireStore.searchByGenre(genre, views)

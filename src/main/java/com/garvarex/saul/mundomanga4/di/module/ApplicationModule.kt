@@ -63,7 +63,7 @@ class ApplicationModule(private val application: MangaApplication) {
     @Singleton
     fun provideDatabase(): AppDatabase = Room.databaseBuilder(
         application,
-        AppDatabase::class.java, "db-manga"
+        AppDatabase::class.java, AppDatabase.DATABASE_NAME
     ).addMigrations(
         Migrations.MIGRATION_1_2,
         Migrations.MIGRATION_2_3,

@@ -66,8 +66,8 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
             GridLayoutManager(this.context, 3)
         favAdapter = MangaAdapter(mutableListOf()) { manga ->
             val intent = Intent(this.context, MangaActivity::class.java)
-            // The manga is sent as a Serializable extra under the key "intent_manga".
-            intent.putExtra("intent_manga", manga)
+            // The manga is sent as a Serializable extra under the key INTENT_MANGA.
+            intent.putExtra(MangaActivity.INTENT_MANGA, manga)
             startActivity(intent)
         }
         requireView().findViewById<RecyclerView>(R.id.rvFavorites).adapter = favAdapter
@@ -93,7 +93,7 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
         if (favoriteMangasAmount == 0) return
         val params = Bundle()
         params.putString("activity_fragment_name2", this.javaClass.simpleName)
-        params.putInt("fav_mangas_amount", favoriteMangasAmount)
+        params.putInt(LogEventUtils.PARAM_FAV_MANGAS_AMOUNT, favoriteMangasAmount)
         LogEventUtils.logEvent(activity, params, "2")
     }
 

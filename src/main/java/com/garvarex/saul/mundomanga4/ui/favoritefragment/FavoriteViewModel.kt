@@ -90,9 +90,9 @@ class FavoriteViewModel(
                 .subscribeOn(schedulerProvider.io())
                 .subscribe(
                     {
-                        // sortBy 0 orders by last time read, matching against favMangas; any other
+                        // SORT_BY_TIME_READ orders by last time read, matching against favMangas; any other
                         // value orders by title, descending when desc is set.
-                        val favSorted: List<MangaEntity> = if (sortFav.sortBy == 0) {
+                        val favSorted: List<MangaEntity> = if (sortFav.sortBy == SortFavEntity.SORT_BY_TIME_READ) {
                             MangaComparator.sortMangasByLastTimeRead(favMangas, it)
                         } else {
                             it.sortedWith(MangaComparator.compareMangaByTitle(sortFav.desc))
@@ -126,7 +126,7 @@ class FavoriteViewModel(
             }
         return mangasSingle.map {
             favMangas =
-                if (sortFav.sortBy != 0) {
+                if (sortFav.sortBy != SortFavEntity.SORT_BY_TIME_READ) {
                     it.sortedWith(MangaComparator.compareFavByTitle(sortFav.desc))
                 } else {
                     it.sortedWith(MangaComparator.compareFavByLastTimeRead(sortFav.desc))

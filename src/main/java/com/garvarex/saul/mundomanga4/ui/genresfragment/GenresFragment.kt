@@ -32,10 +32,9 @@ class GenresFragment : BaseFragment<GenreViewModel>(){
         // the grid is blank until then.
         genresAdapter = GenresAdapter(arrayListOf()) {
             val intent = Intent(context, ResultsActivity::class.java)
-            // genreName comes from getString, so the value sent under "genre" is the title in the
-            // device language, not a fixed identifier. The key has to match what ResultsActivity
-            // reads.
-            intent.putExtra("genre", it.genreName)
+            // genreName comes from getString, so the value sent under INTENT_GENRE is the title in
+            // the device language, not a fixed identifier.
+            intent.putExtra(ResultsActivity.INTENT_GENRE, it.genreName)
             startActivity(intent)
         }
         this.view!!.findViewById<RecyclerView>(R.id.rvGenres).apply {

@@ -98,7 +98,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             val intent = Intent(context, MangaActivity::class.java)
             // Both adapters use the same extra key, so MangaActivity gets the manga the same way
             // from either list.
-            intent.putExtra("intent_manga", manga)
+            intent.putExtra(MangaActivity.INTENT_MANGA, manga)
             startActivity(intent)
         }
         requireView().rvManga.setHasFixedSize(true)
@@ -107,7 +107,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
 
         topMangasAdapter = FeaturedPagerAdapter(arrayListOf()) {
             val intent = Intent(context, MangaActivity::class.java)
-            intent.putExtra("intent_manga", it)
+            intent.putExtra(MangaActivity.INTENT_MANGA, it)
             startActivity(intent)
         }
         requireView().viewPager.adapter = topMangasAdapter

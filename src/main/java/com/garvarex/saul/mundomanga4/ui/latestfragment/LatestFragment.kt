@@ -58,7 +58,7 @@ class LatestFragment : BaseFragment<ResultsViewModel>() {
         latestAdapter = LatestAdapter(arrayListOf(),
             { manga: MangaEntity ->
                 val intent = Intent(context, MangaActivity::class.java)
-                intent.putExtra("intent_manga", manga)
+                intent.putExtra(MangaActivity.INTENT_MANGA, manga)
                 startActivity(intent)
             })
         requireView().findViewById<RecyclerView>(R.id.rvLatest).apply {

@@ -16,6 +16,7 @@ import com.garvarex.saul.mundomanga4.di.component.ActivityComponent
 import com.garvarex.saul.mundomanga4.lib.ChaptersNumbersSplitter
 import com.garvarex.saul.mundomanga4.lib.MyAlertDialog
 import com.garvarex.saul.mundomanga4.lib.MyConverter
+import com.garvarex.saul.mundomanga4.lib.MyFirebaseMessagingService
 import com.garvarex.saul.mundomanga4.lib.entities.MangaEntity
 import com.garvarex.saul.mundomanga4.lib.utils.AdUtils
 import com.garvarex.saul.mundomanga4.lib.utils.ColorUtils
@@ -74,7 +75,7 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
         viewModel.registerToFirebase.observe(this, Observer {
             // The topic is fixed, and every emission subscribes again whatever the emitted value
             // is.
-            FirebaseMessaging.getInstance().subscribeToTopic("TOPIC_MANGA_UPDATES")
+            FirebaseMessaging.getInstance().subscribeToTopic(MyFirebaseMessagingService.TOPIC_MANGA_UPDATES)
         })
 
         viewModel.recommendationDlg.observe(this, EventObserver {
@@ -101,7 +102,7 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
         initToolbar()
         chaptersAdapter = ChaptersAdapter(arrayListOf()) {
             val intent = Intent(this, ReaderActivity::class.java)
-            intent.putExtra("intent_chapter", it)
+            intent.putExtra(ReaderActivity.INTENT_CHAPTER, it)
             startActivity(intent)
         }
         rvChapters.layoutManager = LinearLayoutManager(rvChapters.context)
@@ -116,7 +117,7 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
     private fun logEvent(chaptersAmount: Int) {
         val bundle = Bundle()
         bundle.putString("activity_fragment_name7", "MangaActivity")
-        bundle.putInt("chapters_amount", chaptersAmount)
+        bundle.putInt(LogEventUtils.PARAM_CHAPTERS_AMOUNT, chaptersAmount)
 
         LogEventUtils.logEvent(this, bundle, "7")
     }
@@ -240,7 +241,7 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
             // after this line. A missing extra is passed on as null.
             val mangaEntity = intent.getSerializableExtra(INTENT_MANGA) as MangaEntity?
             val intent = Intent(this, DetailsMangaActivity::class.java)
-            intent.putExtra("intent_manga", mangaEntity)
+            intent.putExtra(INTENT_MANGA, mangaEntity)
             startActivity(intent)
         }
 
@@ -304,9 +305,9 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
 
     private fun getSelectedChapterFromChip(checkedId: Int): String {
         var selectedChip: Chip
-        // -1 is ChipGroup's "nothing checked" id, which can happen before any chip has been
+        // NO_ID is ChipGroup's "nothing checked" id, which can happen before any chip has been
         // selected.
-        if (checkedId == -1) {
+        if (checkedId == View.NO_ID) {
             // no chip checked: the last chip is used
             selectedChip = chipGroup.getChildAt(chipGroup.childCount - 1) as Chip
         } else {

@@ -107,7 +107,7 @@ class MangaViewModel(
                         e.printStackTrace()
                         // This placeholder keeps the lateinit favoriteData initialized, so a later
                         // favorite toggle does not throw.
-                        favoriteData = MangaFavoriteEntity("fake_id")
+                        favoriteData = MangaFavoriteEntity(MangaFavoriteEntity.FAKE_ID)
                         _selectLastChip.postValue(Event(true))
                     }
                 )
@@ -131,10 +131,10 @@ class MangaViewModel(
     }
 
     private fun selectTheChaptersToFetch() {
-        // A lastChapterRead of -10.0 selects the last chip. So does a value within 10 of the last
-        // chapter. For example, with last 120, read 112 gives 110 < 112, so the last chip is
-        // selected. Read 105 opens the chooser dialog at 105.
-        if (favoriteData.lastChapterRead == -10.0) {
+        // A lastChapterRead of LAST_CHAPTER_SEEN_DEFAULT selects the last chip. So does a value
+        // within 10 of the last chapter. For example, with last 120, read 112 gives 110 < 112, so
+        // the last chip is selected. Read 105 opens the chooser dialog at 105.
+        if (favoriteData.lastChapterRead == MangaFavoriteEntity.LAST_CHAPTER_SEEN_DEFAULT) {
             _selectLastChip.postValue(Event(true))
         } else if (mangaInfoAboutChapters.lastChapterNumber - 10 < favoriteData.lastChapterRead) {
             _selectLastChip.postValue(Event(true))

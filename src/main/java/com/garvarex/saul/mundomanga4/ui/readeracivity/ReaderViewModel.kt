@@ -8,6 +8,7 @@ import com.google.firebase.firestore.Source
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaChapterEntity
 import com.garvarex.saul.mundomanga4.data.local.db.entity.MangaFavoriteEntity
+import com.garvarex.saul.mundomanga4.data.remote.FireStoreHelperImpl
 import com.garvarex.saul.mundomanga4.data.remote.request.ChaptersRequest
 import com.garvarex.saul.mundomanga4.data.repository.ChapterRepository
 import com.garvarex.saul.mundomanga4.data.repository.GeneralRepository
@@ -15,6 +16,7 @@ import com.garvarex.saul.mundomanga4.data.repository.MangasRepository
 import com.garvarex.saul.mundomanga4.lib.CompareChapters
 import com.garvarex.saul.mundomanga4.lib.entities.ChapterReaderEntity
 import com.garvarex.saul.mundomanga4.lib.entities.ChapterRetryRequestData
+import com.garvarex.saul.mundomanga4.lib.entities.MangaEntity
 import com.garvarex.saul.mundomanga4.lib.utils.TimeUtils
 import com.garvarex.saul.mundomanga4.lib.utils.common.Event
 import com.garvarex.saul.mundomanga4.lib.utils.common.Resource
@@ -48,7 +50,7 @@ class ReaderViewModel(
     }
 
     private var lastChapterReached: Boolean = false
-    private var readMode: Int = 0
+    private var readMode: Int = READ_MODE_AUTO
     private val chapterRetryRequestData = ChapterRetryRequestData()
     private var mangaType = ""
     private val pagesSeenArray = ArrayList<MangaChapterEntity>()
@@ -124,11 +126,11 @@ class ReaderViewModel(
     private fun changeReadMode() {
         if (readMode == READ_MODE_AUTO) {
             // Auto mode uses the pager only for the "Manga" type; every other type scrolls.
-            _useViewPager.value = mangaType == "Manga"
+            _useViewPager.value = mangaType == MangaEntity.TYPE_MANGA
         } else if (readMode == READ_MODE_HORIZONTAL) {
             // Horizontal mode is refused for webcomics. The mode drops to waterfall in memory
             // only, because setReadMode is not called here.
-            if (mangaType == "Webcomic") {
+            if (mangaType == MangaEntity.TYPE_WEB_COMIC) {
                 readMode = READ_MODE_WATERFALL
                 messageStringId.postValue(Resource.error(R.string.reader_mode_forbidden))
             } else {
@@ -156,7 +158,7 @@ class ReaderViewModel(
             orderDirection = Query.Direction.ASCENDING,
             startAt = chapter.chapterNumber,
             source = Source.SERVER,
-            limit = 1
+            limit = FireStoreHelperImpl.LIMIT_SINGLE_CHAPTER
         )
 
         requestChapterImages(chapterRequest)
@@ -178,7 +180,7 @@ class ReaderViewModel(
                 mangaId = chapterRetryRequestData.mangaId,
                 orderDirection = Query.Direction.ASCENDING,
                 startAfter = chapterRetryRequestData.chapterNumber,
-                limit = 1
+                limit = FireStoreHelperImpl.LIMIT_SINGLE_CHAPTER
             )
 
             requestChapterImages(chapterRequest)
@@ -398,7 +400,7 @@ class ReaderViewModel(
                         saveMangaPreferences(it, "")
                     },
                     {
-                        val newManga = MangaFavoriteEntity("fake_id")
+                        val newManga = MangaFavoriteEntity(MangaFavoriteEntity.FAKE_ID)
                         newManga.lastChapterRead = mangaChapter.chapterNumber
                         newManga.lastTimeRead = TimeUtils.currentTime() / 1000
                         saveMangaPreferences(newManga, mangaChapter.mangaId)

@@ -85,7 +85,7 @@ class ResultsActivity : BaseActivity<ResultsViewModel>() {
                     )
                 }, { mangaEntity ->
                     val intent = Intent(this, MangaActivity::class.java).apply {
-                        putExtra("intent_manga", mangaEntity)
+                        putExtra(MangaActivity.INTENT_MANGA, mangaEntity)
                     }
                     startActivity(intent)
                 })
@@ -130,10 +130,10 @@ class ResultsActivity : BaseActivity<ResultsViewModel>() {
         val bundle = Bundle().apply {
             if (forSearch) {
                 putString("activity_fragment_name6", INTENT_COMES_FROM_SEARCH_ACTIVITY)
-                putInt("custom_search_amount", size)
+                putInt(LogEventUtils.PARAM_CUSTOM_SEARCH_AMOUNT, size)
             } else {
                 putString("activity_fragment_name5", "Genres")
-                putInt("mangas_by_genre_amount", size)
+                putInt(LogEventUtils.PARAM_MANGAS_BY_GENRE_AMOUNT, size)
             }
         }
 

@@ -42,10 +42,10 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
         })
 
         // Each search request opens ResultsActivity once, with the request under the
-        // "SearchActivity" extra key.
+        // INTENT_COMES_FROM_SEARCH_ACTIVITY extra key.
         viewModel.search.observe(this, EventObserver {
             val intent = Intent(this, ResultsActivity::class.java)
-            intent.putExtra("SearchActivity", it)
+            intent.putExtra(ResultsActivity.INTENT_COMES_FROM_SEARCH_ACTIVITY, it)
             startActivity(intent)
         })
     }

@@ -11,6 +11,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.di.component.ActivityComponent
 import com.garvarex.saul.mundomanga4.lib.MyAlertDialog
+import com.garvarex.saul.mundomanga4.lib.MyFirebaseMessagingService
 import com.garvarex.saul.mundomanga4.lib.utils.common.EventObserver
 import com.garvarex.saul.mundomanga4.ui.base.BaseActivity
 import com.garvarex.saul.mundomanga4.ui.loginactivity.LoginActivity
@@ -79,13 +80,13 @@ class SettingsActivity: BaseActivity<SettingsViewModel>() {
             }
         })
 
-        // Only 3 and 4 open a dialog; any other id is ignored.
+        // Only the create and restore-or-override steps open a dialog; any other step is ignored.
         viewModel.backupDlg.observe(this, androidx.lifecycle.Observer { msgId ->
-            // 3: no backup yet, 4: a backup exists that can be restored or overridden
+            // create: no backup yet; restore-or-override: a backup exists that can be restored or overridden
             when(msgId) {
-                3 ->
+                SettingsViewModel.SECURITY_BACK_UP_CREATE ->
                     showCreateBackupDlg()
-                4 -> {
+                SettingsViewModel.SECURITY_BACK_UP_RESTORE_OVERRIDE -> {
                     // create a dialog with a single choice
                     val dlg = MyAlertDialog(this, getString(R.string.restore_override_election))
                     // -1 leaves no option preselected. Index 0 restores the backup and any other
@@ -111,7 +112,7 @@ class SettingsActivity: BaseActivity<SettingsViewModel>() {
             // Subscribes each time this emits. The topic string must match the topic that messages
             // are sent to.
             FirebaseMessaging.getInstance()
-                .subscribeToTopic("TOPIC_MANGA_UPDATES")
+                .subscribeToTopic(MyFirebaseMessagingService.TOPIC_MANGA_UPDATES)
         })
 
         // The login screen opens only when the event carries true.

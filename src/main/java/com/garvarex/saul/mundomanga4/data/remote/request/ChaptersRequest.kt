@@ -2,6 +2,7 @@ package com.garvarex.saul.mundomanga4.data.remote.request
 
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.Source
+import com.garvarex.saul.mundomanga4.data.remote.FireStoreHelperImpl
 
 /**
  * Reads default to the local cache, ten chapters per page; source can be reassigned after
@@ -13,5 +14,5 @@ data class ChaptersRequest(
         val startAt: Double? = null,
         val startAfter: Double? = null,
         var source: Source = Source.CACHE,
-        val limit: Int = 10
+        val limit: Int = FireStoreHelperImpl.DEFAULT_LIMIT_CHAPTER_LIST
 )

@@ -7,6 +7,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.lib.entities.MangaEntity
+import com.garvarex.saul.mundomanga4.ui.mangaactivity.MangaActivity
 import com.garvarex.saul.mundomanga4.ui.resultsActivity.ResultsActivity
 import kotlinx.android.synthetic.main.activity_details_manga.*
 
@@ -20,10 +21,10 @@ class DetailsMangaActivity : AppCompatActivity() {
     }
 
     private fun setValues() {
-        // Without an "intent_manga" extra the screen keeps the layout's default texts and gets no
+        // Without an INTENT_MANGA extra the screen keeps the layout's default texts and gets no
         // genre chips. The extra is read twice, the first time only as a null check.
-        if (intent.getSerializableExtra("intent_manga") == null) return
-        val mangaEntity = intent.getSerializableExtra("intent_manga") as MangaEntity
+        if (intent.getSerializableExtra(MangaActivity.INTENT_MANGA) == null) return
+        val mangaEntity = intent.getSerializableExtra(MangaActivity.INTENT_MANGA) as MangaEntity
         tvTitle.text = mangaEntity.title
         tvOtherNamesVal.text = mangaEntity.otherNames
         // Only the first author is shown. An empty list shows the "not available" string instead
@@ -48,10 +49,10 @@ class DetailsMangaActivity : AppCompatActivity() {
         chipGroup.setOnCheckedChangeListener(object : ChipGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: ChipGroup?, checkedId: Int) {
                 // checkedId identifies the chip whose checked state changed. Its text is passed on
-                // as the "genre" extra.
+                // as the INTENT_GENRE extra.
                 val chip = findViewById<Chip>(checkedId)
                 val intent = Intent(this@DetailsMangaActivity, ResultsActivity::class.java)
-                intent.putExtra("genre", chip!!.text.toString())
+                intent.putExtra(ResultsActivity.INTENT_GENRE, chip!!.text.toString())
                 startActivity(intent)
             }
         })

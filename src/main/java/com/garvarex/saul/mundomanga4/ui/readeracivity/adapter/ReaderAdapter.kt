@@ -69,7 +69,7 @@ class ReaderAdapter(private val items: ArrayList<Any>, private val callback: Rea
                     isLoading = true
                 }
                 val itemPos = linearLayoutManager.findLastVisibleItemPosition()
-                if (itemPos == -1) return
+                if (itemPos == RecyclerView.NO_POSITION) return
                 calculateProgress(itemPos)
                 // The banner is hidden only while the final item is the last one visible.
                 callback.showBannerAd(lastVisibleItem != items.size - 1)
