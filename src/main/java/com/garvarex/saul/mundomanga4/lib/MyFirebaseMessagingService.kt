@@ -107,11 +107,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             messageBody[NOTIFICATION_PARAM_CHAPTER_NAME]
         // Required key. A missing value throws a NullPointerException and a non-numeric value
         // throws a NumberFormatException, both before the favorite check.
-        val chapterNumberStr =
+        val chapterNumber =
             messageBody[NOTIFICATION_PARAM_CHAPTER_NUMBER]!!.toDouble()
         // One per manga and chapter (12 and 12.5 differ). This value is both the PendingIntent
         // request code and the notification id.
-        val notificationId = "$mangaId $chapterNumberStr".hashCode()
+        val notificationId = "$mangaId $chapterNumber".hashCode()
 
         //don't send notification if this is not a favorite manga
         if (!isThisAFavoriteManga(mangaId, appDatabase)) {
@@ -123,13 +123,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (chapterName.isNullOrEmpty()) {
                 // A missing or empty chapter name falls back to the generic title built from the
                 // chapter number.
-                getString(R.string.chapter_name_optional, MyConverter.doubleToStringNoZeroDecimals(chapterNumberStr))
+                getString(R.string.chapter_name_optional, MyConverter.doubleToStringNoZeroDecimals(chapterNumber))
             } else {
                 chapterName.capitalize()
             }
 
         // Create an explicit content Intent that starts the reader activity.
-        val chapter = MangaChapterEntity(mangaId!!, chapterNumberStr, mangaType!!)
+        val chapter = MangaChapterEntity(mangaId!!, chapterNumber, mangaType!!)
         val resultIntent = Intent(this, ReaderActivity::class.java)
         val resultIntentBack = Intent(this, MainActivity::class.java)
         // The main activity starts a fresh task, so Back from the reader lands on it instead of an

@@ -43,11 +43,11 @@ class AuthUserImpl(private val auth: FirebaseAuth): AuthUser{
                     if (user != null) {
                         emitter.onSuccess(user)
                     } else {
-                        emitter. onError(Throwable("AuthUser is null"))
+                        emitter.onError(Throwable("AuthUser is null"))
                     }
                 }
                 .addOnFailureListener { e: Exception ->
-                    emitter. onError(e)
+                    emitter.onError(e)
                 }
         }
     }
@@ -115,9 +115,9 @@ class AuthUserImpl(private val auth: FirebaseAuth): AuthUser{
                 task.addOnSuccessListener {
                     // The user is read again from auth after the reload, so the Single emits the
                     // state after the reload, not the object captured above.
-                    val userReaload = auth.currentUser
-                    if (userReaload != null) {
-                        emitter.onSuccess(userReaload)
+                    val reloadedUser = auth.currentUser
+                    if (reloadedUser != null) {
+                        emitter.onSuccess(reloadedUser)
                     } else {
                         emitter.onError(Throwable("AuthUser is null"))
                     }

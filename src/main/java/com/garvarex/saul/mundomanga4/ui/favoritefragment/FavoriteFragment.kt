@@ -40,12 +40,12 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
                 logEvent(favMangasAmount)
             }
         })
-        viewModel.progress.observe(this, Observer { boolean ->
+        viewModel.progress.observe(this, Observer { loading ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.srlFavorite).isRefreshing =
-                boolean
+                loading
             // A new load hides any earlier error text, which textMessage shows again if that load
             // fails.
-            if (boolean) {
+            if (loading) {
                 requireView().findViewById<TextView>(R.id.tvError)
                     .setVisibility(View.GONE)
             }

@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             val nativeAdPreferences = AdUtils.initAd()
             //Call to load Ad
             mStartAppNativeAd.loadAd(nativeAdPreferences, object : AdEventListener {
-                override fun onReceiveAd(p0: Ad) {
+                override fun onReceiveAd(ad: Ad) {
                     //get the list of ads
                     val nativeAds = mStartAppNativeAd.nativeAds
 
@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                     }
                 }
 
-                override fun onFailedToReceiveAd(p0: Ad?) {
+                override fun onFailedToReceiveAd(ad: Ad?) {
                     // The answer may come after the fragment's view is gone.
                     view?.cardView?.visibility = View.GONE
                 }

@@ -51,7 +51,7 @@ class MainActivity : BaseActivity<MainViewModel>(),
 
         // The disclaimer is shown only when the event carries true.
         viewModel.disclaimerDlg.observe(this, EventObserver { if (it) showDisclaimerDlg() })
-        viewModel.userAskFormManga.observe(this, Observer { userAskedForManga(it) })
+        viewModel.userAskForManga.observe(this, Observer { userAskedForManga(it) })
         viewModel.becomeProDlg.observe(this, Observer {showBecomeProDlg()})
         // The triple holds the title resource id, the message text and a package name. A null
         // package name means the dialog has no update button.

@@ -29,7 +29,7 @@ class MainViewModel(
     val disclaimerDlg : LiveData<Event<Boolean>> = _disclaimerDlg
 
     private val _userAskForManga = MutableLiveData<String>()
-    val userAskFormManga : LiveData<String> = _userAskForManga
+    val userAskForManga : LiveData<String> = _userAskForManga
 
     private val _becomeProDlg = MutableLiveData<Boolean>()
     val becomeProDlg : LiveData<Boolean> = _becomeProDlg

@@ -124,7 +124,7 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
 
     private fun initAd() {
         mStartAppNativeAd.loadAd(AdUtils.initAd(), object : AdEventListener {
-            override fun onReceiveAd(p0: Ad) {
+            override fun onReceiveAd(ad: Ad) {
                 val nativeAds = mStartAppNativeAd.nativeAds // get list of native ads
                 // The list can be null or empty even on success, and only its first ad is used.
                 if (nativeAds != null && nativeAds.size != 0) {
@@ -136,8 +136,8 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
                 }
             }
 
-            override fun onFailedToReceiveAd(p0: Ad?) {
-                Log.d("ResultActivity", "onFailedToReceiveAd: ${p0?.errorMessage}")
+            override fun onFailedToReceiveAd(ad: Ad?) {
+                Log.d("ResultActivity", "onFailedToReceiveAd: ${ad?.errorMessage}")
             }
 
         })

@@ -184,8 +184,8 @@ class ResultsViewModel(
         )
     }
 
-    private fun errorOccurred(it: Throwable) {
-        it.printStackTrace()
+    private fun errorOccurred(throwable: Throwable) {
+        throwable.printStackTrace()
         _progress.postValue(false)
         // Request failures go to the base messageStringId, not to textError.
         messageStringId.postValue(Resource.error(R.string.error_try_again_later))

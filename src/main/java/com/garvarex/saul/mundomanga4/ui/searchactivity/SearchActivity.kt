@@ -80,8 +80,8 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
     private fun search() {
         val radioGroup = findViewById<RadioGroup>(R.id.radioG)
         // Status is the checked radio button's label text, not its id.
-        val selectedRadioButtonId = findViewById<RadioButton>(radioGroup.checkedRadioButtonId)
-        val status = selectedRadioButtonId.text.toString()
+        val selectedRadioButton = findViewById<RadioButton>(radioGroup.checkedRadioButtonId)
+        val status = selectedRadioButton.text.toString()
 
         val chipOrder = findViewById<ChipGroup>(R.id.chipOrder)
         // Order is sent as the checked chip's view id, which is View.NO_ID (-1) when no chip is

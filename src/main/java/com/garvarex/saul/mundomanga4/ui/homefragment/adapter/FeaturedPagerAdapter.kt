@@ -68,9 +68,9 @@ class FeaturedPagerAdapter(
      * Replaces the contents of the list passed to the constructor in place, so whoever holds that
      * list sees the change too.
      */
-    fun setNewList(genres: ArrayList<MangaEntity>) {
+    fun setNewList(mangas: ArrayList<MangaEntity>) {
         mangaArray.clear()
-        mangaArray.addAll(genres)
+        mangaArray.addAll(mangas)
         notifyDataSetChanged()
     }
 }

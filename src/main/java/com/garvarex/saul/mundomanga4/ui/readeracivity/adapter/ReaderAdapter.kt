@@ -159,14 +159,14 @@ class ReaderAdapter(private val items: ArrayList<Any>, private val callback: Rea
         /**
          * isHighQuality is read at bind time, so changing it does not reload pages already bound.
          */
-        fun bind(images: ChapterReaderEntity) = if (isHighQuality) {
+        fun bind(image: ChapterReaderEntity) = if (isHighQuality) {
             ImageUtils.useGlideLarge(
                 itemView.findViewById<PhotoView>(R.id.ivReader),
-                images.imageUrl, 2000, 6000)
+                image.imageUrl, 2000, 6000)
         } else {
             ImageUtils.useGlideLarge(
                 itemView.findViewById<PhotoView>(R.id.ivReader),
-                images.imageUrl, 700, 1200)
+                image.imageUrl, 700, 1200)
         }
     }
 

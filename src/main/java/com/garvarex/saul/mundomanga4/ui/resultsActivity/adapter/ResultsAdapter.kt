@@ -39,16 +39,16 @@ class ResultsAdapter(
         isLoading = false
     }
 
-    fun addItems(itemsA: ArrayList<Any>) {
-        items.addAll(itemsA)
+    fun addItems(newItems: ArrayList<Any>) {
+        items.addAll(newItems)
         notifyDataSetChanged()
     }
 
     fun addAd(ad: NativeAdDetails) {
         // Puts the ad four places before the end, never at index 0. For example, with 10 items it
         // goes to index 6, and with 3 items to index 1.
-        val indexF = Math.max(items.size - 4, 1)
-        items.add(indexF, ad)
+        val adIndex = Math.max(items.size - 4, 1)
+        items.add(adIndex, ad)
         notifyDataSetChanged()
     }
 
