@@ -4,12 +4,7 @@ package com.google.firebase
 
 import java.util.Date
 
-class Timestamp(seconds: Long, private val nanoseconds: Int) : Comparable<Timestamp> {
-
-    // The getter gets another JVM name so that getSeconds() below can exist too:
-    // the app reads both `ts.seconds` and `ts.getSeconds()` from Kotlin.
-    @get:JvmName("secondsValue")
-    val seconds: Long = seconds
+class Timestamp(val seconds: Long, private val nanoseconds: Int) : Comparable<Timestamp> {
 
     init {
         require(nanoseconds in 0..999_999_999) { "Timestamp nanoseconds out of range: $nanoseconds" }
@@ -19,8 +14,6 @@ class Timestamp(seconds: Long, private val nanoseconds: Int) : Comparable<Timest
         Math.floorDiv(date.time, 1000L),
         (Math.floorMod(date.time, 1000L) * 1_000_000L).toInt()
     )
-
-    fun getSeconds(): Long = seconds
 
     override fun compareTo(other: Timestamp): Int {
         val bySeconds = seconds.compareTo(other.seconds)

@@ -145,10 +145,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notification = MyNotification(this, MyNotification.CHANNEL_ID_MANGA_UPDATES)
 
 
-        val notificationTitle = getString(com.garvarex.saul.mundomanga4.R.string.notification_new_chapter_title, mangaTitle)
+        val notificationTitle = getString(R.string.notification_new_chapter_title, mangaTitle)
 
         notification.build(
-            com.garvarex.saul.mundomanga4.R.drawable.ic_stat_uzumaki,
+            R.drawable.ic_stat_uzumaki,
             notificationTitle,
             name,
             resultPendingIntent
@@ -156,10 +156,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Must come before createChannelGroup and show, which both dereference the channel on API
         // 26+.
-        notification.addChannel(getString(com.garvarex.saul.mundomanga4.R.string.notification_channel_manga_updates))
+        notification.addChannel(getString(R.string.notification_channel_manga_updates))
         notification.createChannelGroup(
             MyNotification.CHANNEL_GROUP_GENERAL,
-            com.garvarex.saul.mundomanga4.R.string.notification_channel_group_general
+            R.string.notification_channel_group_general
         )
         notification.show(notificationId)
     }

@@ -3,7 +3,6 @@ package com.garvarex.saul.mundomanga4.lib
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Singleton
-import kotlin.jvm.java
 import kotlin.reflect.KClass
 
 @Singleton

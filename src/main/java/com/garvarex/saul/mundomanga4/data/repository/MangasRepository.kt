@@ -50,7 +50,7 @@ constructor(
             // Only whole seconds are kept; e.g. 1500 seconds plus 900000000 nanoseconds becomes
             // 1500.
             if (lastTimeTopMangasWereUpdated != null)
-                lastTimeTopMangasWereUpdated.getSeconds()
+                lastTimeTopMangasWereUpdated.seconds
             else
                 0L
         }

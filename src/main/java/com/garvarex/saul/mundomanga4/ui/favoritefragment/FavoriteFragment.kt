@@ -46,14 +46,12 @@ class FavoriteFragment : BaseFragment<FavoriteViewModel>() {
             // A new load hides any earlier error text, which textMessage shows again if that load
             // fails.
             if (loading) {
-                requireView().findViewById<TextView>(R.id.tvError)
-                    .setVisibility(View.GONE)
+                requireView().findViewById<TextView>(R.id.tvError).visibility = View.GONE
             }
         })
         viewModel.textMessage.observe(this, Observer { textId ->
             requireView().findViewById<TextView>(R.id.tvError).setText(textId)
-            requireView().findViewById<TextView>(R.id.tvError)
-                .setVisibility(View.VISIBLE)
+            requireView().findViewById<TextView>(R.id.tvError).visibility = View.VISIBLE
         })
         viewModel.sortDlg.observe(this, Observer { sortOpSel ->
             showSortDlg(sortOpSel)

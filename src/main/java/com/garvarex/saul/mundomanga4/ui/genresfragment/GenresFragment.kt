@@ -37,7 +37,7 @@ class GenresFragment : BaseFragment<GenreViewModel>(){
             intent.putExtra(ResultsActivity.INTENT_GENRE, it.genreName)
             startActivity(intent)
         }
-        this.view!!.findViewById<RecyclerView>(R.id.rvGenres).apply {
+        view.findViewById<RecyclerView>(R.id.rvGenres).apply {
             // Three columns. The 38 genres in createGenres fill 12 full rows plus a last row of 2.
             this.layoutManager = GridLayoutManager(context, 3)
             // The list's own size does not depend on its contents, so item changes need not

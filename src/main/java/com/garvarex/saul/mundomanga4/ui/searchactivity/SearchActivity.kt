@@ -102,7 +102,7 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
         // Genres are collected by chip label in child order. Every child of chipGenres must be a
         // Chip or the cast fails.
         for (i in 0 until countChips) {
-            val chip = (findViewById<ChipGroup>(R.id.chipGenres).getChildAt(i) as Chip)
+            val chip = genresChipGroup.getChildAt(i) as Chip
             if (chip.isChecked) {
                 genres.add(chip.text.toString())
                 Log.d("SearchActivity", "genre: ${chip.text}")

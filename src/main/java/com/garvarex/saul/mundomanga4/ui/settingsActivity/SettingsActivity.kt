@@ -39,39 +39,39 @@ class SettingsActivity: BaseActivity<SettingsViewModel>() {
 
         // first is the text shown as is and second is the action label's resource id. Sign-out is
         // shown only while a user is detected.
-        viewModel.userDetected.observe(this, androidx.lifecycle.Observer {
+        viewModel.userDetected.observe(this, Observer {
             setUserStatus(it.first, it.second)
             showBtnSignOut(View.VISIBLE)
         })
 
         // Here first is a string resource id, not text. The same message and label fill both the
         // user and backup rows, and sign-out is hidden because there is no user.
-        viewModel.userNotDetected.observe(this, androidx.lifecycle.Observer {
+        viewModel.userNotDetected.observe(this, Observer {
             setUserStatus(getString(it.first), it.second)
             setBackupStatus(getString(it.first), it.second)
             showBtnSignOut(View.GONE)
         })
 
-        viewModel.backupStatus.observe(this, androidx.lifecycle.Observer {
+        viewModel.backupStatus.observe(this, Observer {
             setBackupStatus(it.first, it.second)
         })
 
-        viewModel.progress.observe(this, androidx.lifecycle.Observer {
+        viewModel.progress.observe(this, Observer {
             progressBar.visibility = if(it) View.VISIBLE else View.GONE
         })
 
-        viewModel.accountType.observe(this, androidx.lifecycle.Observer {
+        viewModel.accountType.observe(this, Observer {
             tvAccountStatus.setText(it)
         })
 
         // Replaces whatever backup status was set before, and switches the action to the
         // override/restore choice.
-        viewModel.backupDetected.observe(this, androidx.lifecycle.Observer {
+        viewModel.backupDetected.observe(this, Observer {
             tvBackupEmail.text = getString(R.string.backup_detected, it)
             tvBackupAction.setText(R.string.backup_detected_override_restore)
         })
 
-        viewModel.freeUserDlg.observe(this, androidx.lifecycle.Observer {
+        viewModel.freeUserDlg.observe(this, Observer {
             if (it) {
                 createDialog(
                     R.string.dlg_become_pro_title, R.string.dlg_become_pro_msg,
@@ -81,7 +81,7 @@ class SettingsActivity: BaseActivity<SettingsViewModel>() {
         })
 
         // Only the create and restore-or-override steps open a dialog; any other step is ignored.
-        viewModel.backupDlg.observe(this, androidx.lifecycle.Observer { msgId ->
+        viewModel.backupDlg.observe(this, Observer { msgId ->
             // create: no backup yet; restore-or-override: a backup exists that can be restored or overridden
             when(msgId) {
                 SettingsViewModel.SECURITY_BACK_UP_CREATE ->

@@ -3,7 +3,9 @@ package com.garvarex.saul.mundomanga4.ui.readeracivity.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.github.chrisbanes.photoview.PhotoView
 import com.garvarex.saul.mundomanga4.R
 import com.garvarex.saul.mundomanga4.lib.ViewHolderNativeAd
@@ -47,12 +49,12 @@ class ReaderAdapter(private val items: ArrayList<Any>, private val callback: Rea
         notifyDataSetChanged()
     }
 
-    fun addOnScrollListener(recyclerView: androidx.recyclerview.widget.RecyclerView) {
+    fun addOnScrollListener(recyclerView: RecyclerView) {
         // The RecyclerView must use a LinearLayoutManager, or this cast throws.
-        val linearLayoutManager = recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
+        val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
 
-        recyclerView.addOnScrollListener(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 totalItemCount = linearLayoutManager.itemCount
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
@@ -77,8 +79,8 @@ class ReaderAdapter(private val items: ArrayList<Any>, private val callback: Rea
         })
     }
 
-    fun addOnScrollViewPagerListener(viewPager: androidx.viewpager2.widget.ViewPager2) {
-        viewPager.registerOnPageChangeCallback(object : androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback() {
+    fun addOnScrollViewPagerListener(viewPager: ViewPager2) {
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 calculateProgress(position)
