@@ -146,10 +146,10 @@ object CompareChapters {
         lastUpdatedChapterNumber: Double,
         chaptersArray: ArrayList<MangaChapterEntity>
     ): Boolean {
-        for (chapterArray in chaptersArray) {
+        for (chapter in chaptersArray) {
             // This uses exact Double equality, so a near value such as 10.50000001 does not match
             // 10.5.
-            if(chapterArray.chapterNumber==lastUpdatedChapterNumber) return true
+            if(chapter.chapterNumber==lastUpdatedChapterNumber) return true
         }
 
         return false

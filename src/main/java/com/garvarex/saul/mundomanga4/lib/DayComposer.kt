@@ -16,12 +16,12 @@ object DayComposer {
         val chaptersArrayWithHeaders: ArrayList<Any> = arrayListOf()
 
         // Starts at -1, which no calendar day matches, so the first chapter always gets a header.
-        var stringChapterId: Int = -1
+        var previousChapterDay: Int = -1
         val currentTime = TimeUtils.currentTime()
         val currentDate = Calendar.getInstance()//se obtiene el dia de hoy
-        val currentDayOfMonth = TimeUtils.getCalendarDay(currentDate, currentTime)
+        val today = TimeUtils.getCalendarDay(currentDate, currentTime)
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day back.
-        val yesterdayDayOfMonth =
+        val yesterday =
             TimeUtils.getCalendarDay(currentDate, (currentTime - (24 * 60 * 60 * 1000)))
 
         //obtener el dia de cada capitulo
@@ -30,18 +30,18 @@ object DayComposer {
             //obtenemos la fecha del capitulo
             val lastUpdatedLong = chapterObject.lastUpdatedLong * 1000
             //calendario del manga
-            val dayOfMonth = TimeUtils.getCalendarDay(currentDate, lastUpdatedLong)
+            val chapterDay = TimeUtils.getCalendarDay(currentDate, lastUpdatedLong)
 
             //si esque no tiene ya el mismo dia
-            if (stringChapterId != dayOfMonth) {
+            if (previousChapterDay != chapterDay) {
 
 
                 chaptersArrayWithHeaders.add(
                     getDayName(
                         currentDate,
-                        currentDayOfMonth,
-                        yesterdayDayOfMonth,
-                        dayOfMonth
+                        today,
+                        yesterday,
+                        chapterDay
                     )
                 )
                 chaptersArrayWithHeaders.add(chapterObject)
@@ -49,7 +49,7 @@ object DayComposer {
                 chaptersArrayWithHeaders.add(chapterObject)
             }
 
-            stringChapterId = dayOfMonth
+            previousChapterDay = chapterDay
 
 
         }
@@ -61,16 +61,16 @@ object DayComposer {
     //obtenemos el nombre del dia de la semana
     private fun getDayName(
         mangaCalendar: Calendar,
-        currentDayOfMonth: Int,
-        yesterdayDayOfMonth: Int,
-        dayOfMonth: Int
+        today: Int,
+        yesterday: Int,
+        chapterDay: Int
     ): Int {
         var day = R.string.latest_date_today
 
 
         //si el ultimo capitulo es de today
-        if (dayOfMonth == currentDayOfMonth) day = R.string.latest_date_today//si es de ayer
-        else if (dayOfMonth == yesterdayDayOfMonth) day = R.string.latest_date_yesterday//si no es de hoy ni ayer
+        if (chapterDay == today) day = R.string.latest_date_today//si es de ayer
+        else if (chapterDay == yesterday) day = R.string.latest_date_yesterday//si no es de hoy ni ayer
         else {
             // DAY_OF_WEEK is read from the calendar passed in without setting its time here.
             // addDates passes currentDate right after handing it to getCalendarDay for this

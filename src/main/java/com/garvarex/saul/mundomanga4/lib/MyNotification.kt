@@ -55,11 +55,11 @@ class MyNotification(private val context: Context, private val channelId: String
     }
 
     // 3 crear un canal para oreo
-    fun addChannel(chanelName: CharSequence) {
+    fun addChannel(channelName: CharSequence) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // If the id already exists, the system keeps the user's importance setting and ignores
             // this one.
-            channel = NotificationChannel(channelId, chanelName, NotificationManager.IMPORTANCE_DEFAULT)
+            channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
         }
     }
 

@@ -49,10 +49,8 @@ object SearchUtils {
         var i = 0
         while (i < resultArray.size) {
             val entity = resultArray[i]
-            val min = i + 1
-            for (j in min until resultArray.size) {
-                val entityMin = resultArray[j]
-                if (entity.title == entityMin.title) {
+            for (j in i + 1 until resultArray.size) {
+                if (entity.title == resultArray[j].title) {
                     resultArray.removeAt(j)
                     i--
                     break

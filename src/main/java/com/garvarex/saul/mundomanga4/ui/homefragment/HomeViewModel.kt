@@ -205,10 +205,10 @@ class HomeViewModel(
                 .subscribe{
                     // Before the first post the value is null and counts as 0, so the sequence is
                     // 1, 2, 0, 1, and so on.
-                    val firstCounter = _timer.value ?: 0
-                    val secondCounter = if (firstCounter != 2) firstCounter + 1 else 0
+                    val currentPage = _timer.value ?: 0
+                    val nextPage = if (currentPage != 2) currentPage + 1 else 0
 
-                    _timer.postValue(secondCounter)
+                    _timer.postValue(nextPage)
                 }
         )
     }

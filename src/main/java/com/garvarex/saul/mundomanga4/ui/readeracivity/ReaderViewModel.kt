@@ -357,14 +357,14 @@ class ReaderViewModel(
         val pagesSeenToAdd = ArrayList<MangaChapterEntity>()
         val pagesSeenToUpdate = ArrayList<MangaChapterEntity>()
 
-        var chapterSaved: Boolean
+        var chapterIsNew: Boolean
         for (pageSeen in pagesSeenArray) {
-            // chapterSaved stays true only when no stored entry has this chapter number, which
+            // chapterIsNew stays true only when no stored entry has this chapter number, which
             // means the page is added as new.
-            chapterSaved = true
+            chapterIsNew = true
             for (pageSeenSaved in pagesSeenSavedArray) {
                 if (pageSeen.chapterNumber == pageSeenSaved.chapterNumber) {
-                    chapterSaved = false
+                    chapterIsNew = false
 
                     if (pageSeen.pagesSeen > pageSeenSaved.pagesSeen) {
                         // Copies the stored id so the update overwrites the existing row instead
@@ -377,7 +377,7 @@ class ReaderViewModel(
                 }
             }
 
-            if (chapterSaved) pagesSeenToAdd.add(pageSeen)
+            if (chapterIsNew) pagesSeenToAdd.add(pageSeen)
         }
 
         return chapterRepository.savePagesSeen(pagesSeenToAdd, pagesSeenToUpdate)

@@ -8,8 +8,8 @@ class FSBackupData {
     lateinit var favMangas: Map<String, Double>
     lateinit var mangasSeen: Map<String, FSChaptersSeen>
 
-    constructor(favoriteIdsArray: List<MangaFavoriteEntity>, chaptersSeen: List<MangaChapterEntity>) {
-        favMangas = convertLocalFavMangasToFireStoreFavMangas(favoriteIdsArray)
+    constructor(favorites: List<MangaFavoriteEntity>, chaptersSeen: List<MangaChapterEntity>) {
+        favMangas = convertLocalFavMangasToFireStoreFavMangas(favorites)
         mangasSeen = convertLocalMangasSeenToFireStoreMangasSeen(chaptersSeen)
     }
 
@@ -19,8 +19,8 @@ class FSBackupData {
     constructor()
 
     @Exclude
-    private fun convertLocalFavMangasToFireStoreFavMangas(favoriteIdsArray: List<MangaFavoriteEntity>) = hashMapOf<String, Double>().apply {
-        for (item in favoriteIdsArray)
+    private fun convertLocalFavMangasToFireStoreFavMangas(favorites: List<MangaFavoriteEntity>) = hashMapOf<String, Double>().apply {
+        for (item in favorites)
             // Favorites map manga id to last chapter read, stored as a Double.
             put(item.mangaId, item.lastChapterRead.toDouble())
     }

@@ -62,9 +62,9 @@ class ChaptersAdapter(
                 // Keeps the list newest first. With the shown first chapter at 10, a batch
                 // starting at 15 is prepended and one starting at 5 is appended. The batch must be
                 // non-empty with a chapter first.
-                val lastChapter = (items[0] as MangaChapterEntity).chapterNumber
-                val myChapter = (this.items[0] as MangaChapterEntity).chapterNumber
-                if (lastChapter > myChapter) {
+                val batchFirstChapter = (items[0] as MangaChapterEntity).chapterNumber
+                val shownFirstChapter = (this.items[0] as MangaChapterEntity).chapterNumber
+                if (batchFirstChapter > shownFirstChapter) {
                     this.items.addAll(0, items)
                 }
                 else {
