@@ -90,8 +90,8 @@ class FavoriteViewModel(
                 .subscribeOn(schedulerProvider.io())
                 .subscribe(
                     {
-                        // SORT_BY_TIME_READ orders by last time read, matching against favMangas; any other
-                        // value orders by title, descending when desc is set.
+                        // SORT_BY_TIME_READ orders by last time read, matching against favMangas;
+                        // any other value orders by title, descending when desc is set.
                         val favSorted: List<MangaEntity> = if (sortFav.sortBy == SortFavEntity.SORT_BY_TIME_READ) {
                             MangaComparator.sortMangasByLastTimeRead(favMangas, it)
                         } else {

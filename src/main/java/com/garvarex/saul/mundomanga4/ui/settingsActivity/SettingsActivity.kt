@@ -80,10 +80,10 @@ class SettingsActivity: BaseActivity<SettingsViewModel>() {
             }
         })
 
-        // Only the create and restore-or-override steps open a dialog; any other step is ignored.
-        viewModel.backupDlg.observe(this, Observer { msgId ->
-            // create: no backup yet; restore-or-override: a backup exists that can be restored or overridden
-            when(msgId) {
+        // Only the create step (no backup yet) and the restore-or-override step (a backup exists)
+        // open a dialog; any other step is ignored.
+        viewModel.backupDlg.observe(this, Observer { step ->
+            when(step) {
                 SettingsViewModel.SECURITY_BACK_UP_CREATE ->
                     showCreateBackupDlg()
                 SettingsViewModel.SECURITY_BACK_UP_RESTORE_OVERRIDE -> {
