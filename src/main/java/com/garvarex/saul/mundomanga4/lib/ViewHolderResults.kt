@@ -16,11 +16,11 @@ import kotlinx.android.synthetic.main.card_view_manga_results.view.*
 class ViewHolderResults private constructor(parent: ViewGroup, private val listener: (MangaEntity) -> Unit) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.card_view_manga_results, parent, false)) {
 
     fun bind(manga: MangaEntity) {
-        // This is a Context, used only for string formatting.
-        val resources = itemView.tvChapterNumber.context
+        // Used only for string formatting.
+        val context = itemView.tvChapterNumber.context
         itemView.tvTitle.text = manga.title
         itemView.tvSinopsis.text = manga.sinopsis
-        itemView.tvChapterNumber.text = resources.getString(R.string.card_chapter_number, MyConverter.doubleToStringNoZeroDecimals(manga.lastChapterNumber))
+        itemView.tvChapterNumber.text = context.getString(R.string.card_chapter_number, MyConverter.doubleToStringNoZeroDecimals(manga.lastChapterNumber))
         // Both branches set visibility because recycled rows keep their previous state.
         if (!TimeUtils.isItANewChapter(manga.lastUpdatedLong)) {
             hide(itemView.tvNew)

@@ -178,7 +178,7 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
         )
         // The chapter is formatted the same way as chip text, so the ViewModel receives the same
         // form it gets from chips.
-        dialog.setPosBtn(posBtnTitle, DialogInterface.OnClickListener { dialog, which ->
+        dialog.setPosBtn(posBtnTitle, DialogInterface.OnClickListener { _, _ ->
             viewModel.onChipChapterSelected(
                 MyConverter.doubleToStringNoZeroDecimals(
                     lastChapterSeen
@@ -356,7 +356,7 @@ class MangaActivity : BaseActivity<MangaViewModel>() {
             R.string.dlg_favorite_mangas_title,
             R.string.dlg_favorite_mangas_msg
         )
-        dialog.setPosBtn(R.string.dlg_positive_text_ok, DialogInterface.OnClickListener { dialog, which ->
+        dialog.setPosBtn(R.string.dlg_positive_text_ok, DialogInterface.OnClickListener { _, _ ->
             viewModel.onUserSawRecommendationDlg()
         })
         dialog.show()

@@ -53,7 +53,7 @@ class SearchActivity : BaseActivity<SearchViewModel>() {
     private fun showSearchTipDialog() {
         val dialog = MyAlertDialog(this, R.string.search_tip_dlg_title, R.string.search_tip_dlg_msg)
         // Only pressing OK tells the view model that the tip was seen.
-        dialog.setPosBtn(R.string.dlg_positive_text_ok, DialogInterface.OnClickListener { di, i ->
+        dialog.setPosBtn(R.string.dlg_positive_text_ok, DialogInterface.OnClickListener { _, _ ->
             viewModel.onSearchTipDlgSeen()
         })
         dialog.show()
